@@ -1,0 +1,1086 @@
+import engine.core.BaseScreen;
+import engine.core.SoundClip;
+import engine.core.TileLayer;
+import engine.core.Utils;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen extends BaseScreen {
+	
+	static final int SLOT_COUNT = 8;
+	static final int KIND_NONE = 0;
+	static final int KIND_WALKER = 1;
+	static final int KIND_SHOOTER = 2;
+	static final int KIND_FLYER = 3;
+	static final int KIND_BOSS = 4;
+	static final int KIND_SPIKE = 5;
+	static final int KIND_MINE = 6;
+	
+	/* lookup table used as a source of pseudo-random numbers */
+	static final byte[] randomTable = {20,7,12,21,37,6,28,9,19,4,3
+	,15,11,14,39,21,30,25,30,31,32,6,25,12,13,36,20,16,24,31,37,34,34,26,
+	30,23,15,14,8,33,16,18,39,5,8,38,29,16,31,30,38,1,12,30,9,23,1,38,
+	12,2,17,36,22,4};
+	
+	TileLayer tileSheet;		/* background tiles */
+	TileLayer spriteSheetA;
+	TileLayer hudImage;		/* not used */
+	TileLayer[] playerFrames;		/* large enemy sprite images */
+	TileLayer[] spareFrames;
+    TileLayer[] midEnemyFrames;
+    TileLayer[] smallEnemyFrames;
+    TileLayer explosionSprite;
+    TileLayer[] unusedSprites;
+    TileLayer cursorSprite;
+    TileLayer thrustSprite;
+    TileLayer miscSprite;
+    TileLayer tileImage;
+    TileLayer auxImageA;
+    TileLayer auxImageB;
+    TileLayer[] digitSprites;
+    TileLayer[] chopperFrames;
+
+    /* temporary sheet used to load and slice sprite sheets */
+    TileLayer sheetLoader;
+    
+    /* sound effect clips */
+    SoundClip hitSound;
+    SoundClip shootSound;
+    SoundClip pauseSound;
+    
+	PlayerData playerData;
+
+	SpriteRecord[] enemies;
+	HighScores highScores;
+	/* scrolling background map */
+	TileMap worldMap;
+	
+	BaseScreen levelScreen;
+	BaseScreen victoryScreen;
+	BaseScreen deathScreen;
+	BaseScreen pauseScreen;
+	BaseScreen titleScreen;
+	
+	int pendingCount;
+	int stepCount;
+	int slotOffset;
+	
+	int leftHeld;
+	int rightHeld;
+	int upHeld;
+	int downHeld;
+	int fireRequested;
+
+	long startTime;
+	long lastFrameTime;
+	long frameDelta;
+
+	int frameTick;
+	int randomIndex;
+	int slotSpacing;
+	int escapedCount;
+	int deadCount;
+	
+	/* game phase
+	 *  
+	 *  = 0 -- ^ game in progress
+	 *  = 2 -- ^ death
+	 *  = 3 -- ^ level complete
+	 */
+	int gamePhase;
+	/* unused flag */
+	int unusedState;
+	/* flag set to clear the whole display before the next frame */
+	int needsRescale;
+	/* unused flags */
+	byte unusedFlagA;
+	byte unusedFlagB;
+	/* 8-bit index of current enemy */
+	byte currentSlot;
+	/* Game ready flag.
+	 *  false -- ^ game still loading. 
+	 */
+	boolean ready;
+	
+	
+	/* free unused heap memory
+	 * 
+	 */
+	public void shutdown() {
+		
+		try {
+			
+			// This is cleared first so paint and key handling stop using the fields nulled below.
+			ready = false;
+
+			worldMap.release();
+			hitSound.release();
+			shootSound.release();
+			pauseSound.release();
+			
+			hitSound = null;
+			shootSound = null;
+			pauseSound = null;
+
+			tileSheet = null;
+            explosionSprite = null;
+            playerFrames = null;
+            midEnemyFrames = null;
+            spareFrames = null;
+            smallEnemyFrames = null;
+            chopperFrames = null;
+            unusedSprites = null;
+            cursorSprite = null;
+            thrustSprite = null;
+            miscSprite = null;
+            tileImage = null;
+            auxImageA = null;
+            auxImageB = null;
+            digitSprites = null;
+
+			enemies = null;
+			
+			System.gc();
+
+		} catch (Exception ex) {
+			System.out.println("game closedown exception " + ex.toString() );
+		}
+	}
+	
+	
+	public GameScreen() {
+		super("game");
+	}
+	
+	
+	
+	public void paint(Graphics canvas) {
+
+		if( ready ) {
+
+			try {
+				
+				// frameTick counts 32 ms units and drives the animation phases.
+				frameTick = (int)(System.currentTimeMillis() >> 5);
+
+				// Clear the whole screen when the display is larger than the game area
+				if (needsRescale == 1) {
+				
+					canvas.setClip(0, 0, getWidth(), getHeight());
+					canvas.setColor(0x000000);
+					canvas.fillRect(0, 0, getWidth(), getHeight());
+
+					needsRescale = 0;
+				}
+
+				// Set up clip before drawing background
+				canvas.setClip(clipX, clipY, clipWidth, clipHeight);
+
+				worldMap.drawMap(canvas, originX, originY);
+
+				// Put enemies and player on the top of the ground map
+				drawEnemies(canvas);
+				drawPlayer(canvas);
+				
+				drawHud( canvas );
+					
+				// Drawing comes before updating, so the new state shows on the next frame.
+				updatePlayer();
+				updateEnemies();
+
+			}
+			catch(Exception ex) {
+			}
+		}
+	}
+
+    
+	public void keyPressed(int keyID) {
+
+		if( ready ) {
+
+			// All movement flags are cleared first, so only one direction acts at a time.
+			int gameKey = this.getGameAction(keyID);
+			upHeld = 0;
+			downHeld = 0;
+			leftHeld = 0;
+			rightHeld = 0;
+			fireRequested = 0;
+
+			// Number keys move the player to a fixed target position and fire
+			if (keyID == 49)
+			{
+				playerData.health = 8;
+				playerData.gold = 8;
+				fireRequested = 1;
+			}
+			if (keyID == 50)
+			{
+				playerData.health = 44;
+				playerData.gold = 8;
+				fireRequested = 1;
+			}
+			if (keyID == 51)
+			{
+				playerData.health = 80;
+				playerData.gold = 8;
+				fireRequested = 1;
+			}
+			if (keyID == 52)
+			{
+				playerData.health = 8;
+				playerData.gold = 28;
+				fireRequested = 1;
+			}
+			if (keyID == 53)				
+			{
+				playerData.health = 44;
+				playerData.gold = 28;
+				fireRequested = 1;
+			}
+			if (keyID == 54)				
+			{
+				playerData.health = 80;
+				playerData.gold = 28;
+				fireRequested = 1;
+			}
+			if (keyID == 55)				
+			{
+				playerData.health = 8;
+				playerData.gold = 48;
+				fireRequested = 1;
+			}
+			if (keyID == 56)				
+			{
+				playerData.health = 44;
+				playerData.gold = 48;
+				fireRequested = 1;
+			}
+			if (keyID == 57)				
+			{
+				playerData.health = 80;
+				playerData.gold = 48;
+				fireRequested = 1;
+			}
+			// '0' only fires.
+			if (keyID == 48)				
+			{
+				fireRequested = 1;
+			}
+			
+			if( fireRequested == 0 )
+			{
+				// Set movement flags according to keys pressed
+				if( gameKey == UP    ) upHeld = 1;
+				if( gameKey == DOWN  ) downHeld = 1;
+				if( gameKey == LEFT  ) leftHeld = 1;
+				if( gameKey == RIGHT ) rightHeld = 1;
+				if( gameKey == FIRE  ) fireRequested = 1;
+			}
+
+			// '*' pauses.
+			if( keyID == 42 ) {
+				showScreen( pauseScreen );
+			}
+		}
+	}
+	
+	
+	/**
+	 * Reset player position, energy and input flags.
+	 */
+	void resetPlayer() {
+
+		/* restore player status */
+		playerData.unlockFlags = 11 << 2;	/* x position */
+		// The start position (44,28) matches the target of key '5'.
+		playerData.credits = 7 << 2;		/* y position */
+		playerData.health = 11 << 2;		/* target x position */
+		playerData.gold = 7 << 2;			/* target y position */
+		playerData.bottom = 0;
+		playerData.lives = 0;
+		playerData.ammo = 0;
+		playerData.hasWeapon = 0;
+		playerData.armor = 0;
+		
+	    /* reset energy */	
+		playerData.speed = 256;
+
+	    /* reset dead enemy counter */
+		deadCount = 0;
+		
+		/* reset keyboard flags */
+		upHeld = 0;
+		downHeld = 0;
+		leftHeld = 0;
+		rightHeld = 0;
+		fireRequested = 0;
+
+		/* reset game status */
+		gamePhase = 0;
+		/* reset (x,y) origin */
+		worldMap.setScroll(0, 0);
+	}
+
+	
+	
+	void drawHud(Graphics canvas) {
+
+		/* energy label and value */
+		digitSprites[10].draw(canvas, originX + 72, originY);
+		int drawX = 80;
+		int energy = playerData.speed;
+		// The digits index sprites 0-9. The %10 keeps values of 1000 or more in range by dropping
+		// the thousands.
+		int energyHundreds = energy / 100 % 10;
+		int energyTens = energy / 10 % 10;
+		int energyUnits = energy % 10;
+		digitSprites[energyHundreds].draw(canvas, originX + drawX, originY);
+		drawX += 5;
+		digitSprites[energyTens].draw(canvas, originX + drawX, originY);
+		drawX += 5;
+		digitSprites[energyUnits].draw(canvas, originX + drawX, originY);
+		drawX += 5;
+
+		/* score label */
+		digitSprites[11].draw(canvas, originX, originY);
+		digitSprites[12].draw(canvas, originX + 8, originY);
+		digitSprites[13].draw(canvas, originX + 16, originY);
+		digitSprites[14].draw(canvas, originX + 24, originY);
+		digitSprites[15].draw(canvas, originX + 32, originY);
+
+		/* score value, shown as zero when not positive */
+		int score = playerData.level;
+		int tenThousands;
+		int thousands;
+		int hundreds;
+		int tens;
+		int units;
+		// A negative score would give negative digits, which are not valid sprite indices, so it
+		// is shown as zeros. Scores above 99999 show only their last five digits.
+		if (score > 0) {
+			tenThousands = score / 10000 % 10;
+			thousands = score / 1000 % 10;
+			hundreds = score / 100 % 10;
+			tens = score / 10 % 10;
+			units = score % 10;
+		} else {
+			tenThousands = 0;
+			thousands = 0;
+			hundreds = 0;
+			tens = 0;
+			units = 0;
+		}
+		int scoreX = 40;
+		digitSprites[tenThousands].draw(canvas, originX + scoreX, originY);
+		scoreX += 5;
+		digitSprites[thousands].draw(canvas, originX + scoreX, originY);
+		scoreX += 5;
+		digitSprites[hundreds].draw(canvas, originX + scoreX, originY);
+		scoreX += 5;
+		digitSprites[tens].draw(canvas, originX + scoreX, originY);
+		scoreX += 5;
+		digitSprites[units].draw(canvas, originX + scoreX, originY);
+		scoreX += 5;
+	}
+
+	
+	
+	void initEnemies() {
+		
+		enemies = new SpriteRecord[SLOT_COUNT];
+
+		// Spacing shrinks by 4 per stage and stops at 32. Stage 0 gives 48, and stage 4 or later
+		// gives 32.
+		slotSpacing = (48 - (playerData.stage << 2));
+		if (slotSpacing < 32) slotSpacing = 32;
+		
+		/* create empty enemy slots array */
+		
+		int index = 0;
+		do {
+			enemies[index] = new SpriteRecord();;
+		} while (++index < SLOT_COUNT);
+
+		
+		/* populate enemy slots array */
+		
+		index = 0;
+
+		do {
+			// ammo is borrowed here so spawnEnemy places slot i at world x (i+1)*spacing + 96.
+			// With spacing 48, slot 0 sits at 144 and slot 7 at 480. It is put back to 0 below.
+			playerData.ammo = (index + 1) * slotSpacing - SLOT_COUNT * slotSpacing + 96;
+			spawnEnemy( index );
+		} while (++index < SLOT_COUNT);
+
+		playerData.ammo = 0;
+		slotOffset = 0;
+		escapedCount = 0;
+	}
+	
+
+	
+	public void keyReleased(int keyID) {
+		if( ready ) {
+
+			int gameKey = this.getGameAction(keyID);
+
+			// Clear movement flags according to keys released
+			if( gameKey == UP   ) upHeld = 0;
+			if( gameKey == DOWN ) downHeld = 0;
+			if( gameKey == LEFT ) leftHeld = 0;
+			if( gameKey == RIGHT) rightHeld = 0;
+			if( gameKey == FIRE ) fireRequested = 0;
+		}
+	}
+	
+	
+	
+	// Loads the level graphics, map and sounds and sets up the game state
+	public void startGame() {
+
+		try {
+
+	        Utils.setRange( 0, 100 );
+
+			playerData = (PlayerData)loadData( "playerdata" );
+			highScores = (HighScores)loadData( "highscores" );
+            
+		    startTime = System.currentTimeMillis();
+
+			// Get heap memory data
+			Runtime rt = Runtime.getRuntime();
+
+			System.out.println( "f: " + rt.freeMemory() );
+			
+			System.gc();
+
+            // Stages 0, 1, 4 and 5 use the first tile set, and stages 2 and 3 use the second.
+            if( (playerData.stage & 0x03) < 2 ) {
+            	tileSheet = new TileLayer( "cybtiles.mbp" );
+            } else {
+            	tileSheet = new TileLayer( "cybtile2.mbp" );
+            }
+            
+            System.gc();
+
+			worldMap = new TileMap(tileSheet, null, 1);
+
+			tileSheet = null;
+	        System.gc();
+	        
+	        // Stage 0 loads world1.map.
+	        String mapName = "world" + (playerData.stage + 1) +".map";
+			worldMap.loadMap( mapName );
+
+	        System.gc();
+
+
+			// Load player and enemy sprites
+			sheetLoader = new TileLayer( "bigdude.mbp" );
+			// Only one source sheet is held at a time. Each is dropped and collected before the
+			// next is loaded, to keep peak heap use low.
+			playerFrames = new TileLayer[3];
+			int imgIndex = 0;
+			do {
+				playerFrames[imgIndex] = sheetLoader.crop( imgIndex * 24, 0, 24, 24 );
+			} while (++imgIndex < 3);
+			
+			// no longer need this object
+			sheetLoader = null;
+	        System.gc();
+
+
+			// Load player and enemy sprites
+			sheetLoader = new TileLayer( "middude1.mbp" );
+			midEnemyFrames = new TileLayer[7];
+			imgIndex = 0;
+			do {
+				midEnemyFrames[imgIndex] = sheetLoader.crop( imgIndex*24, 0, 24, 16 );
+			} while (++imgIndex < 7);
+			
+			// no longer need this object
+			sheetLoader = null;
+
+	        System.gc();
+
+			// Load player and enemy sprites
+			sheetLoader = new TileLayer( "chopper.mbp" );
+			chopperFrames = new TileLayer[5];
+			imgIndex = 0;
+			do {
+				chopperFrames[imgIndex] = sheetLoader.crop( 0, imgIndex*16, 56, 16 );
+			} while (++imgIndex < 5);
+			
+			// no longer need this object
+			sheetLoader = null;
+
+	        System.gc();
+
+	        explosionSprite = new TileLayer( "explode.mbp" );
+			
+			sheetLoader = new TileLayer( "miscspr.mbp" );
+			cursorSprite = sheetLoader.crop( 0,  0, 12, 12 ); 
+			thrustSprite = sheetLoader.crop( 16, 0, 12, 12 );
+			
+			// no longer need this object
+			sheetLoader = null;
+
+            System.gc();
+
+			// Load player and enemy sprites
+			sheetLoader = new TileLayer( "smaldude.mbp" );
+			smallEnemyFrames = new TileLayer[7];
+			imgIndex = 0;
+			do {
+				smallEnemyFrames[imgIndex] = sheetLoader.crop( imgIndex*8, 0, 8, 16 );
+			} while (++imgIndex < 7);
+			
+			// no longer need this object
+			sheetLoader = null;
+
+	        System.gc();
+			
+			// Load player and enemy sprites
+			sheetLoader = new TileLayer( "numbers.mbp" );
+			digitSprites = new TileLayer[16];
+			imgIndex = 0;
+			do {
+				// The glyphs are stacked vertically in the sheet: 0-9 are digits and 10-15 are HUD
+				// labels.
+				digitSprites[imgIndex] = sheetLoader.crop( 0, imgIndex*8, 8, 8 );
+			} while (++imgIndex < 16);
+			
+			// no longer need this object
+			sheetLoader = null;
+
+	        System.gc();
+
+           System.out.println( "f: " + rt.freeMemory() );
+
+           System.gc();
+			
+           /* load sound effects, one clip is shared by all three */
+           SoundClip loader;
+           shootSound = loader = new SoundClip( "shoot" );
+           hitSound = loader;
+           pauseSound = loader;
+           
+			// Setup the initial status of player
+			resetPlayer();
+			initEnemies();
+
+		    // The clock restarts so that loading time does not count as game time.
+		    startTime = System.currentTimeMillis();
+			lastFrameTime = startTime;
+			frameTick = 0;
+			randomIndex = 0;
+			frameDelta = 1;
+
+			System.gc();
+			
+            System.out.println( "f: " + rt.freeMemory() );
+            
+ 			System.gc();
+
+			// The game area is 96x64, so a larger display gets one full black clear.
+			if ( (this.getWidth() > 96) || (this.getHeight() > 64) ) {
+				needsRescale = 1;
+			}
+            
+            /* flag game ready */
+            ready = true;
+
+		}
+		catch( Exception ex ) {
+
+			System.out.println( "Start exception " + ex.toString() );
+		}
+	}
+
+	
+	
+	/**
+	 * Draw the player and, while a shot is active, the shot flash.
+	 * 
+	 * @param canvas
+	 * 		Graphics canvas to draw to.
+	 * 
+	 */
+	void drawPlayer(Graphics canvas) {
+	
+		if( playerData.bottom == 1 ) {
+			thrustSprite.draw(canvas, originX + playerData.unlockFlags, originY + playerData.credits - 4);
+		}
+		
+		cursorSprite.draw(canvas, originX + playerData.unlockFlags, originY + playerData.credits);
+	}
+
+	
+	
+	/**
+	 * Update player statistics
+	 */
+	void updatePlayer() {
+
+        
+		long endTime = System.currentTimeMillis();
+		
+		long gameStep = endTime - startTime;
+		// Time advances in steps of 32 ms. When at least one step has passed, the leftover is
+		// dropped: 70 ms since the last frame gives 2 steps, and the spare 6 ms is lost. Under 32
+		// ms gives 0 steps, and lastFrameTime is left as it is so the time keeps adding up.
+		frameDelta = (endTime - lastFrameTime) >> 5; 
+					
+		if (frameDelta > 0) {
+			lastFrameTime = endTime;
+		}
+		
+		if (gamePhase == 0) {
+
+			/* update x offset */
+			worldMap.scrollX = playerData.ammo;
+			
+			/* remember last x offset */
+			playerData.hasWeapon = playerData.ammo; 
+			
+			/* advance scroll position */
+			playerData.armor += frameDelta;
+
+			// The scroll moves one pixel every 4 steps, about 128 ms. Spawning stops at 896, and
+			// the level ends after 912.
+			playerData.ammo = (playerData.armor >> 2);
+			
+			/* check end of level */ 
+			if (playerData.ammo > 912) gamePhase = 3;
+			
+			/* update shot flash time */
+			if (playerData.bottom == 1) {
+				playerData.lives += frameDelta;
+				// The flash lasts until more than 2 steps have been counted.
+				if (playerData.lives > 2) playerData.bottom = 0;
+			}
+
+			/* move player halfway towards the target position */
+			playerData.unlockFlags = (playerData.unlockFlags + playerData.health) >> 1;
+			playerData.credits = (playerData.credits + playerData.gold) >> 1;
+			
+			/* check keyboard movement commands */
+			if (leftHeld == 1 && playerData.unlockFlags > 0) {
+				playerData.unlockFlags -= (frameDelta << 1);
+				playerData.health = playerData.unlockFlags;
+			}
+			if (rightHeld == 1 && playerData.unlockFlags < 88) {
+				playerData.unlockFlags += (frameDelta << 1);
+				playerData.health = playerData.unlockFlags;
+			}
+			if (upHeld == 1 && playerData.credits > 0) {
+				playerData.credits -= (frameDelta << 1);
+				playerData.gold = playerData.credits;
+			}
+			if (downHeld == 1 && playerData.credits < 56) {
+				playerData.credits += (frameDelta << 1);
+				playerData.gold = playerData.credits;
+			}
+			/* check fire button */
+			if (fireRequested == 1) {
+				if (playerData.moveLevel > 0) shootSound.play();
+				if (playerData.selectLevel == 1) Utils.pulse( 5 );
+				// The shot point is fixed where the player stood when firing.
+				playerData.coins = playerData.unlockFlags;
+				playerData.keys = playerData.credits;
+				playerData.bottom = 1;
+				playerData.lives = 0;
+				fireRequested = 0;
+			}
+			
+			/* apply damage taken */
+			if (playerData.timer > 0) {
+				if (playerData.moveLevel > 0) hitSound.play();
+				if (playerData.selectLevel == 1) Utils.pulse( 32 + (playerData.timer << 3) );
+				playerData.speed -= playerData.timer;
+				if (playerData.speed < 0) {
+					playerData.speed = 0;
+					gamePhase = 2;
+				}
+				playerData.timer = 0;
+			}
+		}
+
+		/* check game phase */
+		if (gamePhase == 2) {
+			showScreen( deathScreen );
+		}
+		if (gamePhase == 3) {
+	            playerData.stage++;
+
+                /* finished all levels victory */
+	            if( playerData.stage > 5 ) {
+	            	showScreen( victoryScreen );
+	            } else {
+	            	showScreen( levelScreen );
+	            }
+        }
+    }
+
+	
+	
+	void drawEnemies(Graphics canvas) {
+		
+		int index = 0;
+		do {
+
+			SpriteRecord enemy = enemies[index];
+			currentSlot = (byte)index;
+			
+			if ((enemy.priority > 0) && (enemy.layer > 0)) {
+				// yOffset holds the screen x and frameIndex holds the screen y.
+				int drawX = originX + enemy.yOffset;
+				int drawY = originY + enemy.frameIndex;
+				// This gives 0,1,2,1 repeating, one frame every 256 ms, so the legs swing back and
+				// forth.
+				int shadowFrame = ((frameTick & 31) >> 3);
+				if (shadowFrame == 3) shadowFrame = 1;
+				if (enemy.right > 0) {
+					if (enemy.top == 1) {
+						smallEnemyFrames[6].draw(canvas, drawX, drawY);
+					}
+					if (enemy.top == 2) {
+						midEnemyFrames[5].draw(canvas, drawX, drawY);
+						// Mid-size enemies are drawn in two parts, with the lower part 16 pixels
+						// down.
+						midEnemyFrames[6].draw(canvas, drawX, drawY+16);
+					}
+					if (enemy.top == 4) {
+						playerFrames[2].draw(canvas, drawX, drawY);
+					}
+					if ((enemy.top == 5) || (enemy.top == 6)) {
+						if ((enemy.loops & 3) < 2) chopperFrames[enemy.type].draw(canvas, drawX, drawY);
+						// Each explosion uses two table entries and is jittered by x +8..+39 and y
+						// -4..+11.
+						explosionSprite.draw(canvas, drawX + 8 + (randomTable[randomIndex++ & 63] & 31), drawY - 4 + (randomTable[randomIndex++ & 63] & 15));
+					}
+				} else {
+					if (enemy.top == 1) {
+						smallEnemyFrames[enemy.type].draw(canvas, drawX, drawY);
+					}
+					if (enemy.top == 2) {
+						midEnemyFrames[enemy.type].draw(canvas, drawX, drawY);
+						midEnemyFrames[shadowFrame].draw(canvas, drawX, drawY+16);
+					}
+					if (enemy.top == 4) {
+						playerFrames[enemy.type].draw(canvas, drawX, drawY);
+					}
+					if ((enemy.top == 5) || (enemy.top == 6)) {
+						chopperFrames[enemy.type].draw(canvas, drawX, drawY);
+					}
+				}
+			} 			
+		} while (++index < SLOT_COUNT);
+	}
+	
+	
+	
+	void updateEnemies() {
+
+		int midFlag = 0;
+		int index = 0;
+		do {
+			
+			/* stop updating once a slot has been freed */
+			if (midFlag == 0) {
+				// Slots are visited in rotating order starting at slotOffset. The first slot freed
+				// is stored plus one, so 0 means none, and the slots after it are skipped this
+				// frame. At most one slot is refilled per frame.
+				int slotNumber = ((slotOffset + index) & 7);
+				SpriteRecord enemy = enemies[slotNumber];
+				if (enemy.priority > 0) {
+					
+					// The enemy goes live once its world x comes within the 96-pixel game width of
+					// the scroll position.
+					if (enemy.xOffset < ((96) + playerData.ammo)) {
+						enemy.layer = 1;
+					}
+
+					if (enemy.layer > 0) {
+						if ((enemy.top != 4) && (enemy.top != 5) && (enemy.top != 6)) {
+							enemy.yOffset -= (playerData.ammo - playerData.hasWeapon);
+						}
+						// flags holds the enemy width, so this is true only once the whole sprite
+						// has left the left edge.
+						if (enemy.yOffset < -enemy.flags) {
+							midFlag = slotNumber+1;
+							escapedCount++;
+						}
+						if (enemy.right > 0) {
+							enemy.bottom += frameDelta;
+							// Once the dying time passes, kind 4 does not free its slot. It falls
+							// at double speed and is freed once it drops below y 64.
+							if (enemy.bottom > enemy.count) {
+								if (enemy.top == 4) {
+									enemy.delay = 3;
+									enemy.loops = 0;
+									enemy.right = 0;
+								} else {
+									midFlag = slotNumber+1;
+									escapedCount++;
+									deadCount++;
+System.out.println("dead enemies: " + deadCount);
+								}
+							}
+							
+						} else {
+							
+							// The shot point is tested against the box from (x-8, y-8) to
+							// (x+flags, y+left). The test repeats on every step while the flash
+							// lasts, so one shot can hit several enemies.
+							if ((playerData.bottom > 0) && (playerData.coins > (enemy.yOffset-8))) {
+								if ((playerData.coins < (enemy.yOffset + enemy.flags)) && (playerData.keys > (enemy.frameIndex-8)) && (playerData.keys < (enemy.frameIndex + enemy.left))) {
+									if (playerData.moveLevel > 0) hitSound.play();
+									enemy.right = 1;
+									enemy.bottom = 0;
+									// The score grows by 8 times the kind. A kind-4 enemy gives
+									// 32.
+									playerData.level += (enemy.top << 3);
+								}
+							}
+							if (enemy.top == 1) {
+								enemy.loops += frameDelta;
+								// Over 32 steps: steps 0-23 walk left, 24-27 hold, 28-29 strike
+								// for 1 damage, and 30-31 hold again.
+								int move = (enemy.loops & 31);
+								if (move > 23) {
+									if (move > 27) {
+										if (move < 30) {
+											enemy.type = 5;
+											playerData.timer = 1;
+										} else {
+											enemy.type = 4;
+										}
+									} else {
+										enemy.type = 4;
+									}
+								} else {
+									enemy.type = (byte)((frameTick&15) >> 2);
+									enemy.yOffset -= frameDelta;
+									
+								}
+							}
+							if (enemy.top == 2) {
+								enemy.loops += frameDelta;
+								// True for 3 of every 16 values, so this attack lands on about 3
+								// steps in 16.
+								if (((enemy.loops + (frameTick&15)) & 15) > 12) {
+									enemy.type = 4;
+									playerData.timer = 2;
+								} else {
+									enemy.type = 4;
+								}
+								enemy.yOffset -= frameDelta;
+							}
+							if (enemy.top == 3) {
+								enemy.loops += frameDelta;
+								int move = (enemy.loops & 63);
+								if (move > 50) {
+									if (move > 57) {
+										if (move < 60) {
+											enemy.type = 5;
+											playerData.timer = 2;
+										} else {
+											enemy.type = 4;
+										}
+									} else {
+										enemy.type = 4;
+									}
+								} else {
+									enemy.type = 3;
+									enemy.yOffset -= frameDelta;
+								}
+							}
+							if (enemy.top == 4) {
+								if (enemy.delay == 1) {
+									enemy.type = 0;
+									enemy.frameIndex -= frameDelta;
+									if (enemy.frameIndex <= 40) {
+										enemy.frameIndex = 40;
+										enemy.delay = 0;
+										enemy.loops = 0;
+									}
+								}
+								if (enemy.delay == 0) {
+									enemy.loops += frameDelta;
+									if (((enemy.loops + (frameTick&15)) & 15) > 12) {
+										enemy.type = 1;
+										playerData.timer = 5;
+									} else {
+										enemy.type = 0;
+									}
+									if (enemy.loops > 128) {
+										enemy.delay = 2;
+										enemy.loops = 0;
+									}
+								}
+								if (enemy.delay == 2) {
+									enemy.type = 0;
+									enemy.frameIndex += frameDelta;
+									if (enemy.frameIndex > 64) {
+										midFlag = slotNumber+1;
+										escapedCount++;
+									}
+								}
+								if (enemy.delay == 3) {
+									enemy.type = 2;
+									enemy.frameIndex += (frameDelta << 1);
+									if (enemy.frameIndex > 64) {
+										midFlag = slotNumber+1;
+										escapedCount++;
+									}
+								}
+							}
+							if (enemy.top == 5) {
+								if (enemy.delay == 1) {
+									if (enemy.yOffset > 56) {
+										enemy.type = 0;
+										enemy.yOffset -= frameDelta;
+									} else {
+										enemy.yOffset -= frameDelta;
+										// The entry animation plays chopper frames 0-3 over 32
+										// steps. The exit plays 4 down to 0 over steps 128-159,
+										// which keeps the index within the 5 frames.
+										enemy.type = (byte)(enemy.loops >> 3);
+										enemy.loops += frameDelta;
+										if (enemy.loops > 31) {
+											enemy.delay = 0;
+											enemy.loops = 0;
+										}
+									}
+								}
+								if (enemy.delay == 0) {
+									enemy.loops += frameDelta;
+									if (enemy.loops < 128) {
+										if (((enemy.loops + (frameTick&15)) & 15) > 12) {
+											enemy.type = 4;
+											playerData.timer = 3;
+										} else {
+											enemy.type = 3;
+										}
+									} else {
+										enemy.yOffset -= frameDelta;
+										enemy.type = (byte)((160 - enemy.loops) >> 3);
+										enemy.loops += frameDelta;
+										if (enemy.loops >= 160) {
+											enemy.delay = 2;
+											enemy.loops = 0;
+										}
+									}
+								}
+								if (enemy.delay == 2) {
+									enemy.type = 0;
+									enemy.yOffset -= frameDelta;
+								}
+							}
+							if (enemy.top == 6) {
+								enemy.loops += frameDelta;
+								if (((enemy.loops + (frameTick&15)) & 15) > 12) {
+									enemy.type = 4;
+									playerData.timer = 3;
+								} else {
+									enemy.type = 3;
+								}
+								enemy.yOffset -= frameDelta;
+							}
+						}
+					}
+				}
+			}
+		} while (++index < SLOT_COUNT);
+		// The freed slot is refilled at the far edge, and the start of the rotation moves on by
+		// one.
+		if (midFlag > 0) {
+			spawnEnemy( (midFlag-1) & 7 );
+			slotOffset++;
+		}
+	}
+
+	
+	
+	void spawnEnemy(int slot) {
+		
+		if (playerData.ammo < 896) {
+
+			/* move dormant enemy into slot  */
+
+			int kind;
+			
+			if (slot == 3) {
+				kind = 4;
+			} else {
+				// The table has 64 entries, so masking the running index with 63 keeps it in range
+				// and wraps it. Because randomIndex starts at 0 in startGame, every game draws the
+				// same sequence.
+				kind = randomTable[randomIndex++ & 63] % 5 + 1;
+				// A roll equal to the previous slot's kind moves on by one, with 5 wrapping to 1.
+				// Slot 0 looks at slot 7. The remap below runs after this check, so a repeat can
+				// still happen: a roll of 4 next to kind 2 becomes 2.
+				if (kind == enemies[(slot-1)&7].top) {
+					kind = kind % 5 + 1;
+				}
+				// Only kinds 1, 2 and 5 leave this branch. Kind 4 is only ever placed in slot 3.
+				if (kind == 4) kind = 2;
+				if (kind == 3) kind = 1;
+			}
+		
+			// The slot stays inactive while its fields are refilled and is switched on at the end.
+			enemies[slot].priority = 0;
+			enemies[slot].layer = 0;
+			// New enemies start 8 spacings past the current scroll position.
+			enemies[slot].xOffset = (short)(playerData.ammo + (slotSpacing << 3));
+			enemies[slot].delay = 1;
+			enemies[slot].loops = 0;
+			enemies[slot].top = (byte)kind;
+			
+			if (kind == 1) {
+				enemies[slot].yOffset = 96;
+				enemies[slot].frameIndex = 24;
+				enemies[slot].flags = 8;
+				enemies[slot].left = 16;
+				enemies[slot].count = 24;
+			}
+			if (kind == 2) {
+				enemies[slot].yOffset = 96;
+				enemies[slot].frameIndex = 28;
+				enemies[slot].flags = 24;
+				enemies[slot].left = 32;
+				enemies[slot].count = 16;
+			}
+			if (kind == 4) {
+				enemies[slot].yOffset = (short)(randomTable[randomIndex++ & 63] % 80);
+				enemies[slot].frameIndex = 64;
+				enemies[slot].flags = 24;
+				enemies[slot].left = 24;
+				enemies[slot].count = 2;
+			}
+			if ((kind == 5) || (kind == 6)) {
+				enemies[slot].yOffset = 96;
+				enemies[slot].frameIndex = 4;
+				enemies[slot].flags = 56;
+				enemies[slot].left = 16;
+				enemies[slot].count = 16;
+			}
+			
+			enemies[slot].right = 0;
+			enemies[slot].type = 0;
+			enemies[slot].priority = 1;
+			enemies[slot].layer = 0;
+
+		} else {
+			
+			enemies[slot].type = 0;
+			enemies[slot].priority = 0;
+			enemies[slot].layer = 0;
+		}
+
+	}
+	
+}
