@@ -106,7 +106,7 @@ public class GameScreen extends BaseScreen {
 	/* free unused heap memory
 	 * 
 	 */
-	public void shutdown() {
+	public void release() {
 		
 		try {
 			
@@ -280,7 +280,7 @@ public class GameScreen extends BaseScreen {
 
 			// '*' pauses.
 			if( keyID == 42 ) {
-				showScreen( pauseScreen );
+				switchTo( pauseScreen );
 			}
 		}
 	}
@@ -438,14 +438,14 @@ public class GameScreen extends BaseScreen {
 	
 	
 	// Loads the level graphics, map and sounds and sets up the game state
-	public void startGame() {
+	public void loadAssets() {
 
 		try {
 
-	        Utils.setRange( 0, 100 );
+	        Utils.setProgress( 0, 100 );
 
-			playerData = (PlayerData)loadData( "playerdata" );
-			highScores = (HighScores)loadData( "highscores" );
+			playerData = (PlayerData)getResource( "playerdata" );
+			highScores = (HighScores)getResource( "highscores" );
             
 		    startTime = System.currentTimeMillis();
 
@@ -484,7 +484,7 @@ public class GameScreen extends BaseScreen {
 			playerFrames = new TileLayer[3];
 			int imgIndex = 0;
 			do {
-				playerFrames[imgIndex] = sheetLoader.crop( imgIndex * 24, 0, 24, 24 );
+				playerFrames[imgIndex] = sheetLoader.createRegion( imgIndex * 24, 0, 24, 24 );
 			} while (++imgIndex < 3);
 			
 			// no longer need this object
@@ -497,7 +497,7 @@ public class GameScreen extends BaseScreen {
 			midEnemyFrames = new TileLayer[7];
 			imgIndex = 0;
 			do {
-				midEnemyFrames[imgIndex] = sheetLoader.crop( imgIndex*24, 0, 24, 16 );
+				midEnemyFrames[imgIndex] = sheetLoader.createRegion( imgIndex*24, 0, 24, 16 );
 			} while (++imgIndex < 7);
 			
 			// no longer need this object
@@ -510,7 +510,7 @@ public class GameScreen extends BaseScreen {
 			chopperFrames = new TileLayer[5];
 			imgIndex = 0;
 			do {
-				chopperFrames[imgIndex] = sheetLoader.crop( 0, imgIndex*16, 56, 16 );
+				chopperFrames[imgIndex] = sheetLoader.createRegion( 0, imgIndex*16, 56, 16 );
 			} while (++imgIndex < 5);
 			
 			// no longer need this object
@@ -521,8 +521,8 @@ public class GameScreen extends BaseScreen {
 	        explosionSprite = new TileLayer( "explode.mbp" );
 			
 			sheetLoader = new TileLayer( "miscspr.mbp" );
-			cursorSprite = sheetLoader.crop( 0,  0, 12, 12 ); 
-			thrustSprite = sheetLoader.crop( 16, 0, 12, 12 );
+			cursorSprite = sheetLoader.createRegion( 0,  0, 12, 12 ); 
+			thrustSprite = sheetLoader.createRegion( 16, 0, 12, 12 );
 			
 			// no longer need this object
 			sheetLoader = null;
@@ -534,7 +534,7 @@ public class GameScreen extends BaseScreen {
 			smallEnemyFrames = new TileLayer[7];
 			imgIndex = 0;
 			do {
-				smallEnemyFrames[imgIndex] = sheetLoader.crop( imgIndex*8, 0, 8, 16 );
+				smallEnemyFrames[imgIndex] = sheetLoader.createRegion( imgIndex*8, 0, 8, 16 );
 			} while (++imgIndex < 7);
 			
 			// no longer need this object
@@ -549,7 +549,7 @@ public class GameScreen extends BaseScreen {
 			do {
 				// The glyphs are stacked vertically in the sheet: 0-9 are digits and 10-15 are HUD
 				// labels.
-				digitSprites[imgIndex] = sheetLoader.crop( 0, imgIndex*8, 8, 8 );
+				digitSprites[imgIndex] = sheetLoader.createRegion( 0, imgIndex*8, 8, 8 );
 			} while (++imgIndex < 16);
 			
 			// no longer need this object
@@ -710,16 +710,16 @@ public class GameScreen extends BaseScreen {
 
 		/* check game phase */
 		if (gamePhase == 2) {
-			showScreen( deathScreen );
+			switchTo( deathScreen );
 		}
 		if (gamePhase == 3) {
 	            playerData.stage++;
 
                 /* finished all levels victory */
 	            if( playerData.stage > 5 ) {
-	            	showScreen( victoryScreen );
+	            	switchTo( victoryScreen );
 	            } else {
-	            	showScreen( levelScreen );
+	            	switchTo( levelScreen );
 	            }
         }
     }

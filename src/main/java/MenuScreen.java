@@ -201,9 +201,6 @@ public class MenuScreen
             }
           }
         }
-        if (keycode == 42 || keycode == -7) {
-          switchTo(backScreen);
-        }
       } else {
         // In the single menu the last item calls switchTo with null.
         if (selected == (itemCount - 1)) {
@@ -227,6 +224,9 @@ public class MenuScreen
           }
         }
       }
+    }
+    if (keycode == 42 || keycode == -7) {
+      switchTo(backScreen);
     }
   }
 

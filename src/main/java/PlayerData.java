@@ -18,6 +18,8 @@ public class PlayerData {
   int keys;
   int timer;
   int energy;
+  // Set while the shot flash shows
+  int bottom;
 
   int startLevel;
   int soundOn;

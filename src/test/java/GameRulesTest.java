@@ -1,0 +1,135 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import engine.core.TileLayer;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GameRulesTest {
+
+  GameScreen game;
+  PlayerData player;
+
+  // A screen is a Canvas, which needs the emulated phone.
+  @BeforeClass
+  public static void start() {
+    Phone.start();
+  }
+
+  @Before
+  public void newGame() {
+    game = new GameScreen();
+    player = new PlayerData();
+    game.playerData = player;
+    game.initEnemies();
+  }
+
+  @Test
+  public void shippedMapsLoadWithTilesInsideTheirSheet() {
+    for (int stage = 0; stage < 6; stage++) {
+      TileMap map = new TileMap(new TileLayer((stage & 0x03) < 2 ? "cybtiles.mbp" : "cybtile2.mbp"), null, 1);
+      map.loadMap("world" + (stage + 1) + ".map");
+      // The view scrolls past 912 pixels and is 104 wide.
+      assertTrue(map.mapWidth * 8 >= 912 + 104);
+      assertEquals(8, map.mapHeight);
+      for (int i = 0; i < map.layerData.length; i++) {
+        assertTrue(map.layerData[i] >= 0 && map.layerData[i] < map.numTiles);
+      }
+    }
+    TileMap map = new TileMap(new TileLayer("cybtiles.mbp"), null, 1);
+    map.loadMap("world1.map");
+    assertEquals(0, map.tileAt(0, 0));
+    assertEquals(2, map.tileAt(4 * 8 + 7, 5 * 8));
+    assertEquals(1, map.tileAt(100 * 8, 7 * 8 + 7));
+  }
+
+  @Test
+  public void enemiesSpawnSpacedOutWithTheBigOneInSlotThree() {
+    for (int slot = 0; slot < GameScreen.SLOT_COUNT; slot++) {
+      SpriteRecord enemy = game.enemies[slot];
+      assertEquals((slot + 1) * 48 + 96, enemy.xOffset);
+      assertEquals(1, enemy.priority);
+      assertEquals(0, enemy.layer);
+      if (slot == 3) {
+        assertEquals(GameScreen.KIND_BOSS, enemy.top);
+      } else {
+        assertTrue(enemy.top == 1 || enemy.top == 2 || enemy.top == 5);
+      }
+    }
+    player.stage = 4;
+    game.initEnemies();
+    assertEquals(5 * 32 + 96, game.enemies[4].xOffset);
+    // No more come once the scroll passes 896.
+    player.ammo = 896;
+    game.spawnEnemy(0);
+    assertEquals(0, game.enemies[0].priority);
+  }
+
+  @Test
+  public void enemyComesInFromTheRightAndWalksLeft() {
+    SpriteRecord walker = only(0, GameScreen.KIND_WALKER);
+    player.ammo = walker.xOffset - 96;
+    player.hasWeapon = player.ammo;
+    game.updateEnemies();
+    assertEquals(0, walker.layer);
+    player.ammo++;
+    player.hasWeapon = player.ammo;
+    game.frameDelta = 1;
+    game.updateEnemies();
+    assertEquals(1, walker.layer);
+    assertEquals(95, walker.yOffset);
+  }
+
+  @Test
+  public void walkerStrikesOnItsStepsTwentyEightAndTwentyNine() {
+    SpriteRecord walker = only(0, GameScreen.KIND_WALKER);
+    walker.layer = 1;
+    walker.loops = 26;
+    game.frameDelta = 1;
+    game.updateEnemies();
+    assertEquals(0, player.timer);
+    game.updateEnemies();
+    assertEquals(1, player.timer);
+    assertEquals(5, walker.type);
+  }
+
+  @Test
+  public void shotInsideTheBoxKillsAndScoresEightTimesTheKind() {
+    SpriteRecord soldier = only(0, 2);
+    soldier.layer = 1;
+    soldier.yOffset = 40;
+    player.bottom = 1;
+    player.coins = 20;
+    player.keys = 40;
+    game.updateEnemies();
+    assertEquals(0, soldier.right);
+    player.coins = 50;
+    game.updateEnemies();
+    assertEquals(1, soldier.right);
+    assertEquals(16, player.level);
+    // Once its dying time passes the slot is freed and refilled further on.
+    player.bottom = 0;
+    game.frameDelta = 17;
+    game.updateEnemies();
+    assertEquals(1, game.deadCount);
+    assertEquals(0, game.enemies[0].right);
+    assertEquals(48 * 8, game.enemies[0].xOffset);
+  }
+
+  // Leaves one enemy, of the given kind, in the given slot.
+  SpriteRecord only(int slot, int kind) {
+    for (int i = 0; i < GameScreen.SLOT_COUNT; i++) {
+      game.enemies[i].priority = 0;
+    }
+    player.ammo = 0;
+    game.enemies[(slot + 7) & 7].top = 0;
+    game.randomIndex = 0;
+    game.frameDelta = 0;
+    SpriteRecord enemy = game.enemies[slot];
+    do {
+      game.spawnEnemy(slot);
+    } while (enemy.top != kind);
+    return enemy;
+  }
+}
