@@ -13,7 +13,7 @@ public class SpriteRecord {
     byte  type;
     byte  count;
     byte  delay;
-    byte  loops;
+    short loops;
     byte  priority;
     byte  layer;
 }

@@ -117,6 +117,23 @@ public class GameRulesTest {
     assertEquals(48 * 8, game.enemies[0].xOffset);
   }
 
+  @Test
+  public void bigEnemyRisesAttacksThenSinksAway() {
+    SpriteRecord boss = only(3, GameScreen.KIND_BOSS);
+    boss.layer = 1;
+    game.frameDelta = 1;
+    for (int step = 0; step < 24; step++) {
+      game.updateEnemies();
+    }
+    assertEquals(40, boss.frameIndex);
+    assertEquals(0, boss.delay);
+    // It attacks for 128 steps, then leaves.
+    for (int step = 0; step < 128; step++) {
+      game.updateEnemies();
+    }
+    assertEquals(2, boss.delay);
+  }
+
   // Leaves one enemy, of the given kind, in the given slot.
   SpriteRecord only(int slot, int kind) {
     for (int i = 0; i < GameScreen.SLOT_COUNT; i++) {
