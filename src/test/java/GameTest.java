@@ -64,6 +64,10 @@ public class GameTest {
     assertArrayEquals(new int[] {5000, 4500, 4000, 3000, 2000}, midlet.highScores.scores);
     Phone.press(Phone.FIRE);
     assertSame(midlet.scoreScreen, Phone.current());
+    HighScores saved = new HighScores();
+    saved.configure(5, 0, 0);
+    saved.load("cybores");
+    assertArrayEquals(midlet.highScores.scores, saved.scores);
     Phone.press(Phone.FIRE);
     assertSame(midlet.optionsMenu, Phone.current());
     Phone.press(Phone.STAR);

@@ -36,6 +36,7 @@ public class MenuTest {
     Phone.press(Phone.DOWN, Phone.FIRE);
     assertSame(midlet.helpScreen, Phone.current());
     Phone.press(Phone.FIRE);
+    assertSame(midlet.menuScreen, Phone.current());
   }
 
   @Test
@@ -43,6 +44,7 @@ public class MenuTest {
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
     assertSame(midlet.loadingScreen, Phone.current());
     Phone.press(Phone.FIRE);
+    assertSame(midlet.menuScreen, Phone.current());
   }
 
   @Test
@@ -57,7 +59,9 @@ public class MenuTest {
     assertEquals(0, midlet.playerData.selectLevel);
     Phone.press(Phone.FIRE);
     assertEquals(1, midlet.playerData.selectLevel);
+    // The last item goes back.
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+    assertSame(midlet.menuScreen, Phone.current());
   }
 
   @Test
@@ -70,5 +74,6 @@ public class MenuTest {
     Phone.press(Phone.FIRE);
     assertSame(midlet.optionsMenu, Phone.current());
     Phone.press(Phone.STAR);
+    assertSame(midlet.menuScreen, Phone.current());
   }
 }
