@@ -63,6 +63,14 @@ public class TileLayer {
   }
 
   public void draw(Graphics g, int x, int y) {
+    // Only the part inside the clip is handed on, as not every drawRGB clips.
+    int left = Math.max(x, g.getClipX());
+    int top = Math.max(y, g.getClipY());
+    int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+    int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+    if (left >= right || top >= bottom) {
+      return;
+    }
     if (rgb == null) {
       rgb = new int[width * height];
     }
@@ -71,13 +79,6 @@ public class TileLayer {
       int p = pixels[i];
       rgb[i] = (((p & 0xf000) << 12) | ((p & 0x0f00) << 8) | ((p & 0x00f0) << 4) | (p & 0x000f)) * 17;
     }
-    // Only the part inside the clip is handed on, as not every drawRGB clips.
-    int left = Math.max(x, g.getClipX());
-    int top = Math.max(y, g.getClipY());
-    int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
-    int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
-    if (left < right && top < bottom) {
-      g.drawRGB(rgb, (top - y) * width + (left - x), width, left, top, right - left, bottom - top, alpha);
-    }
+    g.drawRGB(rgb, (top - y) * width + (left - x), width, left, top, right - left, bottom - top, alpha);
   }
 }
