@@ -190,6 +190,7 @@ public class GameScreen extends BaseScreen {
 
 			}
 			catch(Exception ex) {
+				System.out.println("game paint exception " + ex.toString() );
 			}
 		}
 	}
