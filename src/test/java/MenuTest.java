@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +33,18 @@ public class MenuTest {
     Phone.press(Phone.UP);
     assertEquals(3, midlet.menuScreen.selected);
     Phone.press(Phone.UP, Phone.UP, Phone.UP);
+  }
+
+  @Test
+  public void eachArrowKeyPlaysItsSound() throws Exception {
+    Mixer speaker = AudioSystem.getMixer(null);
+    for (int i = 0; i < 2; i++) {
+      // The last sound has ended before each key.
+      assertTrue(Phone.waitFor(() -> speaker.getSourceLines().length == 0));
+      Phone.type(Phone.DOWN);
+      assertTrue(Phone.waitFor(() -> speaker.getSourceLines().length > 0));
+    }
+    Phone.press(Phone.UP, Phone.UP);
   }
 
   @Test
