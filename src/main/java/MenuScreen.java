@@ -175,6 +175,10 @@ public class MenuScreen
               if (playerData.moveLevel > 1) {
                 playerData.moveLevel = 0;
               }
+              // Sound off also stops the menu music.
+              if (playerData.moveLevel == 0 && music != null) {
+                music.stop();
+              }
             }
           }
           if (selected == 1) {

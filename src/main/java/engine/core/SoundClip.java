@@ -32,6 +32,20 @@ public class SoundClip {
   }
 
   /**
+   * Stops the last play.
+   */
+  public void stop() {
+    if (player == null) {
+      return;
+    }
+    try {
+      player.stop();
+    } catch (Exception e) {
+      System.out.println("stop: " + e.toString());
+    }
+  }
+
+  /**
    * Lets go of the clip. A play goes on to its end: closing a player that has played can hold up
    * the sound device for seconds.
    */
