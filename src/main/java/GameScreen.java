@@ -735,46 +735,45 @@ public class GameScreen extends BaseScreen {
 			SpriteRecord enemy = enemies[index];
 			currentSlot = (byte)index;
 			
-			if ((enemy.priority > 0) && (enemy.layer > 0)) {
-				// yOffset holds the screen x and frameIndex holds the screen y.
-				int drawX = originX + enemy.yOffset;
-				int drawY = originY + enemy.frameIndex;
+			if ((enemy.inUse > 0) && (enemy.live > 0)) {
+				int drawX = originX + enemy.screenX;
+				int drawY = originY + enemy.screenY;
 				// This gives 0,1,2,1 repeating, one frame every 256 ms, so the legs swing back and
 				// forth.
 				int shadowFrame = ((frameTick & 31) >> 3);
 				if (shadowFrame == 3) shadowFrame = 1;
-				if (enemy.right > 0) {
-					if (enemy.top == 1) {
+				if (enemy.dying > 0) {
+					if (enemy.kind == 1) {
 						smallEnemyFrames[6].draw(canvas, drawX, drawY);
 					}
-					if (enemy.top == 2) {
+					if (enemy.kind == 2) {
 						midEnemyFrames[5].draw(canvas, drawX, drawY);
 						// Mid-size enemies are drawn in two parts, with the lower part 16 pixels
 						// down.
 						midEnemyFrames[6].draw(canvas, drawX, drawY+16);
 					}
-					if (enemy.top == 4) {
+					if (enemy.kind == 4) {
 						playerFrames[2].draw(canvas, drawX, drawY);
 					}
-					if ((enemy.top == 5) || (enemy.top == 6)) {
-						if ((enemy.loops & 3) < 2) chopperFrames[enemy.type].draw(canvas, drawX, drawY);
+					if ((enemy.kind == 5) || (enemy.kind == 6)) {
+						if ((enemy.steps & 3) < 2) chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
 						// Each explosion uses two table entries and is jittered by x +8..+39 and y
 						// -4..+11.
 						explosionSprite.draw(canvas, drawX + 8 + (randomTable[randomIndex++ & 63] & 31), drawY - 4 + (randomTable[randomIndex++ & 63] & 15));
 					}
 				} else {
-					if (enemy.top == 1) {
-						smallEnemyFrames[enemy.type].draw(canvas, drawX, drawY);
+					if (enemy.kind == 1) {
+						smallEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
-					if (enemy.top == 2) {
-						midEnemyFrames[enemy.type].draw(canvas, drawX, drawY);
+					if (enemy.kind == 2) {
+						midEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 						midEnemyFrames[shadowFrame].draw(canvas, drawX, drawY+16);
 					}
-					if (enemy.top == 4) {
-						playerFrames[enemy.type].draw(canvas, drawX, drawY);
+					if (enemy.kind == 4) {
+						playerFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
-					if ((enemy.top == 5) || (enemy.top == 6)) {
-						chopperFrames[enemy.type].draw(canvas, drawX, drawY);
+					if ((enemy.kind == 5) || (enemy.kind == 6)) {
+						chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
 				}
 			} 			
@@ -796,33 +795,32 @@ public class GameScreen extends BaseScreen {
 				// frame. At most one slot is refilled per frame.
 				int slotNumber = ((slotOffset + index) & 7);
 				SpriteRecord enemy = enemies[slotNumber];
-				if (enemy.priority > 0) {
+				if (enemy.inUse > 0) {
 					
 					// The enemy goes live once its world x comes within the 96-pixel game width of
 					// the scroll position.
-					if (enemy.xOffset < ((96) + playerData.ammo)) {
-						enemy.layer = 1;
+					if (enemy.worldX < ((96) + playerData.ammo)) {
+						enemy.live = 1;
 					}
 
-					if (enemy.layer > 0) {
-						if ((enemy.top != 4) && (enemy.top != 5) && (enemy.top != 6)) {
-							enemy.yOffset -= (playerData.ammo - playerData.hasWeapon);
+					if (enemy.live > 0) {
+						if ((enemy.kind != 4) && (enemy.kind != 5) && (enemy.kind != 6)) {
+							enemy.screenX -= (playerData.ammo - playerData.hasWeapon);
 						}
-						// flags holds the enemy width, so this is true only once the whole sprite
-						// has left the left edge.
-						if (enemy.yOffset < -enemy.flags) {
+						// True only once the whole sprite has left the left edge.
+						if (enemy.screenX < -enemy.width) {
 							midFlag = slotNumber+1;
 							escapedCount++;
 						}
-						if (enemy.right > 0) {
-							enemy.bottom += frameDelta;
+						if (enemy.dying > 0) {
+							enemy.dyingTime += frameDelta;
 							// Once the dying time passes, kind 4 does not free its slot. It falls
 							// at double speed and is freed once it drops below y 64.
-							if (enemy.bottom > enemy.count) {
-								if (enemy.top == 4) {
-									enemy.delay = 3;
-									enemy.loops = 0;
-									enemy.right = 0;
+							if (enemy.dyingTime > enemy.dyingLength) {
+								if (enemy.kind == 4) {
+									enemy.phase = 3;
+									enemy.steps = 0;
+									enemy.dying = 0;
 								} else {
 									midFlag = slotNumber+1;
 									escapedCount++;
@@ -834,162 +832,162 @@ System.out.println("dead enemies: " + deadCount);
 						} else {
 							
 							// The shot point is tested against the box from (x-8, y-8) to
-							// (x+flags, y+left). The test repeats on every step while the flash
+							// (x+width, y+height). The test repeats on every step while the flash
 							// lasts, so one shot can hit several enemies.
-							if ((playerData.bottom > 0) && (playerData.coins > (enemy.yOffset-8))) {
-								if ((playerData.coins < (enemy.yOffset + enemy.flags)) && (playerData.keys > (enemy.frameIndex-8)) && (playerData.keys < (enemy.frameIndex + enemy.left))) {
+							if ((playerData.bottom > 0) && (playerData.coins > (enemy.screenX-8))) {
+								if ((playerData.coins < (enemy.screenX + enemy.width)) && (playerData.keys > (enemy.screenY-8)) && (playerData.keys < (enemy.screenY + enemy.height))) {
 									if (playerData.moveLevel > 0) hitSound.play();
-									enemy.right = 1;
-									enemy.bottom = 0;
+									enemy.dying = 1;
+									enemy.dyingTime = 0;
 									// The score grows by 8 times the kind. A kind-4 enemy gives
 									// 32.
-									playerData.level += (enemy.top << 3);
+									playerData.level += (enemy.kind << 3);
 								}
 							}
-							if (enemy.top == 1) {
-								enemy.loops += frameDelta;
+							if (enemy.kind == 1) {
+								enemy.steps += frameDelta;
 								// Over 32 steps: steps 0-23 walk left, 24-27 hold, 28-29 strike
 								// for 1 damage, and 30-31 hold again.
-								int move = (enemy.loops & 31);
+								int move = (enemy.steps & 31);
 								if (move > 23) {
 									if (move > 27) {
 										if (move < 30) {
-											enemy.type = 5;
+											enemy.frame = 5;
 											playerData.timer = 1;
 										} else {
-											enemy.type = 4;
+											enemy.frame = 4;
 										}
 									} else {
-										enemy.type = 4;
+										enemy.frame = 4;
 									}
 								} else {
-									enemy.type = (byte)((frameTick&15) >> 2);
-									enemy.yOffset -= frameDelta;
+									enemy.frame = (byte)((frameTick&15) >> 2);
+									enemy.screenX -= frameDelta;
 									
 								}
 							}
-							if (enemy.top == 2) {
-								enemy.loops += frameDelta;
+							if (enemy.kind == 2) {
+								enemy.steps += frameDelta;
 								// True for 3 of every 16 values, so this attack lands on about 3
 								// steps in 16.
-								if (((enemy.loops + (frameTick&15)) & 15) > 12) {
-									enemy.type = 4;
+								if (((enemy.steps + (frameTick&15)) & 15) > 12) {
+									enemy.frame = 4;
 									playerData.timer = 2;
 								} else {
-									enemy.type = 4;
+									enemy.frame = 4;
 								}
-								enemy.yOffset -= frameDelta;
+								enemy.screenX -= frameDelta;
 							}
-							if (enemy.top == 3) {
-								enemy.loops += frameDelta;
-								int move = (enemy.loops & 63);
+							if (enemy.kind == 3) {
+								enemy.steps += frameDelta;
+								int move = (enemy.steps & 63);
 								if (move > 50) {
 									if (move > 57) {
 										if (move < 60) {
-											enemy.type = 5;
+											enemy.frame = 5;
 											playerData.timer = 2;
 										} else {
-											enemy.type = 4;
+											enemy.frame = 4;
 										}
 									} else {
-										enemy.type = 4;
+										enemy.frame = 4;
 									}
 								} else {
-									enemy.type = 3;
-									enemy.yOffset -= frameDelta;
+									enemy.frame = 3;
+									enemy.screenX -= frameDelta;
 								}
 							}
-							if (enemy.top == 4) {
-								if (enemy.delay == 1) {
-									enemy.type = 0;
-									enemy.frameIndex -= frameDelta;
-									if (enemy.frameIndex <= 40) {
-										enemy.frameIndex = 40;
-										enemy.delay = 0;
-										enemy.loops = 0;
+							if (enemy.kind == 4) {
+								if (enemy.phase == 1) {
+									enemy.frame = 0;
+									enemy.screenY -= frameDelta;
+									if (enemy.screenY <= 40) {
+										enemy.screenY = 40;
+										enemy.phase = 0;
+										enemy.steps = 0;
 									}
 								}
-								if (enemy.delay == 0) {
-									enemy.loops += frameDelta;
-									if (((enemy.loops + (frameTick&15)) & 15) > 12) {
-										enemy.type = 1;
+								if (enemy.phase == 0) {
+									enemy.steps += frameDelta;
+									if (((enemy.steps + (frameTick&15)) & 15) > 12) {
+										enemy.frame = 1;
 										playerData.timer = 5;
 									} else {
-										enemy.type = 0;
+										enemy.frame = 0;
 									}
-									if (enemy.loops > 128) {
-										enemy.delay = 2;
-										enemy.loops = 0;
+									if (enemy.steps > 128) {
+										enemy.phase = 2;
+										enemy.steps = 0;
 									}
 								}
-								if (enemy.delay == 2) {
-									enemy.type = 0;
-									enemy.frameIndex += frameDelta;
-									if (enemy.frameIndex > 64) {
+								if (enemy.phase == 2) {
+									enemy.frame = 0;
+									enemy.screenY += frameDelta;
+									if (enemy.screenY > 64) {
 										midFlag = slotNumber+1;
 										escapedCount++;
 									}
 								}
-								if (enemy.delay == 3) {
-									enemy.type = 2;
-									enemy.frameIndex += (frameDelta << 1);
-									if (enemy.frameIndex > 64) {
+								if (enemy.phase == 3) {
+									enemy.frame = 2;
+									enemy.screenY += (frameDelta << 1);
+									if (enemy.screenY > 64) {
 										midFlag = slotNumber+1;
 										escapedCount++;
 									}
 								}
 							}
-							if (enemy.top == 5) {
-								if (enemy.delay == 1) {
-									if (enemy.yOffset > 56) {
-										enemy.type = 0;
-										enemy.yOffset -= frameDelta;
+							if (enemy.kind == 5) {
+								if (enemy.phase == 1) {
+									if (enemy.screenX > 56) {
+										enemy.frame = 0;
+										enemy.screenX -= frameDelta;
 									} else {
-										enemy.yOffset -= frameDelta;
+										enemy.screenX -= frameDelta;
 										// The entry animation plays chopper frames 0-3 over 32
 										// steps. The exit plays 4 down to 0 over steps 128-159,
 										// which keeps the index within the 5 frames.
-										enemy.type = (byte)(enemy.loops >> 3);
-										enemy.loops += frameDelta;
-										if (enemy.loops > 31) {
-											enemy.delay = 0;
-											enemy.loops = 0;
+										enemy.frame = (byte)(enemy.steps >> 3);
+										enemy.steps += frameDelta;
+										if (enemy.steps > 31) {
+											enemy.phase = 0;
+											enemy.steps = 0;
 										}
 									}
 								}
-								if (enemy.delay == 0) {
-									enemy.loops += frameDelta;
-									if (enemy.loops < 128) {
-										if (((enemy.loops + (frameTick&15)) & 15) > 12) {
-											enemy.type = 4;
+								if (enemy.phase == 0) {
+									enemy.steps += frameDelta;
+									if (enemy.steps < 128) {
+										if (((enemy.steps + (frameTick&15)) & 15) > 12) {
+											enemy.frame = 4;
 											playerData.timer = 3;
 										} else {
-											enemy.type = 3;
+											enemy.frame = 3;
 										}
 									} else {
-										enemy.yOffset -= frameDelta;
-										enemy.type = (byte)((160 - enemy.loops) >> 3);
-										enemy.loops += frameDelta;
-										if (enemy.loops >= 160) {
-											enemy.delay = 2;
-											enemy.loops = 0;
+										enemy.screenX -= frameDelta;
+										enemy.frame = (byte)((160 - enemy.steps) >> 3);
+										enemy.steps += frameDelta;
+										if (enemy.steps >= 160) {
+											enemy.phase = 2;
+											enemy.steps = 0;
 										}
 									}
 								}
-								if (enemy.delay == 2) {
-									enemy.type = 0;
-									enemy.yOffset -= frameDelta;
+								if (enemy.phase == 2) {
+									enemy.frame = 0;
+									enemy.screenX -= frameDelta;
 								}
 							}
-							if (enemy.top == 6) {
-								enemy.loops += frameDelta;
-								if (((enemy.loops + (frameTick&15)) & 15) > 12) {
-									enemy.type = 4;
+							if (enemy.kind == 6) {
+								enemy.steps += frameDelta;
+								if (((enemy.steps + (frameTick&15)) & 15) > 12) {
+									enemy.frame = 4;
 									playerData.timer = 3;
 								} else {
-									enemy.type = 3;
+									enemy.frame = 3;
 								}
-								enemy.yOffset -= frameDelta;
+								enemy.screenX -= frameDelta;
 							}
 						}
 					}
@@ -1024,7 +1022,7 @@ System.out.println("dead enemies: " + deadCount);
 				// A roll equal to the previous slot's kind moves on by one, with 5 wrapping to 1.
 				// Slot 0 looks at slot 7. The remap below runs after this check, so a repeat can
 				// still happen: a roll of 4 next to kind 2 becomes 2.
-				if (kind == enemies[(slot-1)&7].top) {
+				if (kind == enemies[(slot-1)&7].kind) {
 					kind = kind % 5 + 1;
 				}
 				// Only kinds 1, 2 and 5 leave this branch. Kind 4 is only ever placed in slot 3.
@@ -1033,53 +1031,53 @@ System.out.println("dead enemies: " + deadCount);
 			}
 		
 			// The slot stays inactive while its fields are refilled and is switched on at the end.
-			enemies[slot].priority = 0;
-			enemies[slot].layer = 0;
+			enemies[slot].inUse = 0;
+			enemies[slot].live = 0;
 			// New enemies start 8 spacings past the current scroll position.
-			enemies[slot].xOffset = (short)(playerData.ammo + (slotSpacing << 3));
-			enemies[slot].delay = 1;
-			enemies[slot].loops = 0;
-			enemies[slot].top = (byte)kind;
+			enemies[slot].worldX = (short)(playerData.ammo + (slotSpacing << 3));
+			enemies[slot].phase = 1;
+			enemies[slot].steps = 0;
+			enemies[slot].kind = (byte)kind;
 			
 			if (kind == 1) {
-				enemies[slot].yOffset = 96;
-				enemies[slot].frameIndex = 24;
-				enemies[slot].flags = 8;
-				enemies[slot].left = 16;
-				enemies[slot].count = 24;
+				enemies[slot].screenX = 96;
+				enemies[slot].screenY = 24;
+				enemies[slot].width = 8;
+				enemies[slot].height = 16;
+				enemies[slot].dyingLength = 24;
 			}
 			if (kind == 2) {
-				enemies[slot].yOffset = 96;
-				enemies[slot].frameIndex = 28;
-				enemies[slot].flags = 24;
-				enemies[slot].left = 32;
-				enemies[slot].count = 16;
+				enemies[slot].screenX = 96;
+				enemies[slot].screenY = 28;
+				enemies[slot].width = 24;
+				enemies[slot].height = 32;
+				enemies[slot].dyingLength = 16;
 			}
 			if (kind == 4) {
-				enemies[slot].yOffset = (short)(randomTable[randomIndex++ & 63] % 80);
-				enemies[slot].frameIndex = 64;
-				enemies[slot].flags = 24;
-				enemies[slot].left = 24;
-				enemies[slot].count = 2;
+				enemies[slot].screenX = (short)(randomTable[randomIndex++ & 63] % 80);
+				enemies[slot].screenY = 64;
+				enemies[slot].width = 24;
+				enemies[slot].height = 24;
+				enemies[slot].dyingLength = 2;
 			}
 			if ((kind == 5) || (kind == 6)) {
-				enemies[slot].yOffset = 96;
-				enemies[slot].frameIndex = 4;
-				enemies[slot].flags = 56;
-				enemies[slot].left = 16;
-				enemies[slot].count = 16;
+				enemies[slot].screenX = 96;
+				enemies[slot].screenY = 4;
+				enemies[slot].width = 56;
+				enemies[slot].height = 16;
+				enemies[slot].dyingLength = 16;
 			}
 			
-			enemies[slot].right = 0;
-			enemies[slot].type = 0;
-			enemies[slot].priority = 1;
-			enemies[slot].layer = 0;
+			enemies[slot].dying = 0;
+			enemies[slot].frame = 0;
+			enemies[slot].inUse = 1;
+			enemies[slot].live = 0;
 
 		} else {
 			
-			enemies[slot].type = 0;
-			enemies[slot].priority = 0;
-			enemies[slot].layer = 0;
+			enemies[slot].frame = 0;
+			enemies[slot].inUse = 0;
+			enemies[slot].live = 0;
 		}
 
 	}

@@ -2,18 +2,18 @@
  * Field-only record; byte fields hold -128 to 127.
  */
 public class SpriteRecord {
-    short xOffset;
-    short yOffset;
-    short frameIndex;
-    byte  flags;
-    byte  left;
-    byte  top;
-    byte  right;
-    byte  bottom;
-    byte  type;
-    byte  count;
-    byte  delay;
-    short loops;
-    byte  priority;
-    byte  layer;
+    short worldX;
+    short screenX;
+    short screenY;
+    byte  width;
+    byte  height;
+    byte  kind;
+    byte  dying;
+    byte  dyingTime;
+    byte  frame;
+    byte  dyingLength;
+    byte  phase;
+    short steps;
+    byte  inUse;
+    byte  live;
 }

@@ -48,105 +48,105 @@ public class GameRulesTest {
   public void enemiesSpawnSpacedOutWithTheBigOneInSlotThree() {
     for (int slot = 0; slot < GameScreen.SLOT_COUNT; slot++) {
       SpriteRecord enemy = game.enemies[slot];
-      assertEquals((slot + 1) * 48 + 96, enemy.xOffset);
-      assertEquals(1, enemy.priority);
-      assertEquals(0, enemy.layer);
+      assertEquals((slot + 1) * 48 + 96, enemy.worldX);
+      assertEquals(1, enemy.inUse);
+      assertEquals(0, enemy.live);
       if (slot == 3) {
-        assertEquals(GameScreen.KIND_BOSS, enemy.top);
+        assertEquals(GameScreen.KIND_BOSS, enemy.kind);
       } else {
-        assertTrue(enemy.top == 1 || enemy.top == 2 || enemy.top == 5);
+        assertTrue(enemy.kind == 1 || enemy.kind == 2 || enemy.kind == 5);
       }
     }
     player.stage = 4;
     game.initEnemies();
-    assertEquals(5 * 32 + 96, game.enemies[4].xOffset);
+    assertEquals(5 * 32 + 96, game.enemies[4].worldX);
     // No more come once the scroll passes 896.
     player.ammo = 896;
     game.spawnEnemy(0);
-    assertEquals(0, game.enemies[0].priority);
+    assertEquals(0, game.enemies[0].inUse);
   }
 
   @Test
   public void enemyComesInFromTheRightAndWalksLeft() {
     SpriteRecord walker = only(0, GameScreen.KIND_WALKER);
-    player.ammo = walker.xOffset - 96;
+    player.ammo = walker.worldX - 96;
     player.hasWeapon = player.ammo;
     game.updateEnemies();
-    assertEquals(0, walker.layer);
+    assertEquals(0, walker.live);
     player.ammo++;
     player.hasWeapon = player.ammo;
     game.frameDelta = 1;
     game.updateEnemies();
-    assertEquals(1, walker.layer);
-    assertEquals(95, walker.yOffset);
+    assertEquals(1, walker.live);
+    assertEquals(95, walker.screenX);
   }
 
   @Test
   public void walkerStrikesOnItsStepsTwentyEightAndTwentyNine() {
     SpriteRecord walker = only(0, GameScreen.KIND_WALKER);
-    walker.layer = 1;
-    walker.loops = 26;
+    walker.live = 1;
+    walker.steps = 26;
     game.frameDelta = 1;
     game.updateEnemies();
     assertEquals(0, player.timer);
     game.updateEnemies();
     assertEquals(1, player.timer);
-    assertEquals(5, walker.type);
+    assertEquals(5, walker.frame);
   }
 
   @Test
   public void shotInsideTheBoxKillsAndScoresEightTimesTheKind() {
     SpriteRecord soldier = only(0, 2);
-    soldier.layer = 1;
-    soldier.yOffset = 40;
+    soldier.live = 1;
+    soldier.screenX = 40;
     player.bottom = 1;
     player.coins = 20;
     player.keys = 40;
     game.updateEnemies();
-    assertEquals(0, soldier.right);
+    assertEquals(0, soldier.dying);
     player.coins = 50;
     game.updateEnemies();
-    assertEquals(1, soldier.right);
+    assertEquals(1, soldier.dying);
     assertEquals(16, player.level);
     // Once its dying time passes the slot is freed and refilled further on.
     player.bottom = 0;
     game.frameDelta = 17;
     game.updateEnemies();
     assertEquals(1, game.deadCount);
-    assertEquals(0, game.enemies[0].right);
-    assertEquals(48 * 8, game.enemies[0].xOffset);
+    assertEquals(0, game.enemies[0].dying);
+    assertEquals(48 * 8, game.enemies[0].worldX);
   }
 
   @Test
   public void bigEnemyRisesAttacksThenSinksAway() {
     SpriteRecord boss = only(3, GameScreen.KIND_BOSS);
-    boss.layer = 1;
+    boss.live = 1;
     game.frameDelta = 1;
     for (int step = 0; step < 24; step++) {
       game.updateEnemies();
     }
-    assertEquals(40, boss.frameIndex);
-    assertEquals(0, boss.delay);
+    assertEquals(40, boss.screenY);
+    assertEquals(0, boss.phase);
     // It attacks for 128 steps, then leaves.
     for (int step = 0; step < 128; step++) {
       game.updateEnemies();
     }
-    assertEquals(2, boss.delay);
+    assertEquals(2, boss.phase);
   }
 
   // Leaves one enemy, of the given kind, in the given slot.
   SpriteRecord only(int slot, int kind) {
     for (int i = 0; i < GameScreen.SLOT_COUNT; i++) {
-      game.enemies[i].priority = 0;
+      game.enemies[i].inUse = 0;
     }
     player.ammo = 0;
-    game.enemies[(slot + 7) & 7].top = 0;
+    game.enemies[(slot + 7) & 7].kind = 0;
     game.randomIndex = 0;
     game.frameDelta = 0;
     SpriteRecord enemy = game.enemies[slot];
     do {
       game.spawnEnemy(slot);
-    } while (enemy.top != kind);
+    } while (enemy.kind != kind);
     return enemy;
   }
 }
