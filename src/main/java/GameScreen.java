@@ -211,56 +211,56 @@ public class GameScreen extends BaseScreen {
 			// Number keys move the player to a fixed target position and fire
 			if (keyID == 49)
 			{
-				playerData.health = 8;
-				playerData.gold = 8;
+				playerData.targetX = 8;
+				playerData.targetY = 8;
 				fireRequested = 1;
 			}
 			if (keyID == 50)
 			{
-				playerData.health = 44;
-				playerData.gold = 8;
+				playerData.targetX = 44;
+				playerData.targetY = 8;
 				fireRequested = 1;
 			}
 			if (keyID == 51)
 			{
-				playerData.health = 80;
-				playerData.gold = 8;
+				playerData.targetX = 80;
+				playerData.targetY = 8;
 				fireRequested = 1;
 			}
 			if (keyID == 52)
 			{
-				playerData.health = 8;
-				playerData.gold = 28;
+				playerData.targetX = 8;
+				playerData.targetY = 28;
 				fireRequested = 1;
 			}
 			if (keyID == 53)				
 			{
-				playerData.health = 44;
-				playerData.gold = 28;
+				playerData.targetX = 44;
+				playerData.targetY = 28;
 				fireRequested = 1;
 			}
 			if (keyID == 54)				
 			{
-				playerData.health = 80;
-				playerData.gold = 28;
+				playerData.targetX = 80;
+				playerData.targetY = 28;
 				fireRequested = 1;
 			}
 			if (keyID == 55)				
 			{
-				playerData.health = 8;
-				playerData.gold = 48;
+				playerData.targetX = 8;
+				playerData.targetY = 48;
 				fireRequested = 1;
 			}
 			if (keyID == 56)				
 			{
-				playerData.health = 44;
-				playerData.gold = 48;
+				playerData.targetX = 44;
+				playerData.targetY = 48;
 				fireRequested = 1;
 			}
 			if (keyID == 57)				
 			{
-				playerData.health = 80;
-				playerData.gold = 48;
+				playerData.targetX = 80;
+				playerData.targetY = 48;
 				fireRequested = 1;
 			}
 			// '0' only fires.
@@ -293,19 +293,19 @@ public class GameScreen extends BaseScreen {
 	void resetPlayer() {
 
 		/* restore player status */
-		playerData.unlockFlags = 11 << 2;	/* x position */
+		playerData.playerX = 11 << 2;	/* x position */
 		// The start position (44,28) matches the target of key '5'.
-		playerData.credits = 7 << 2;		/* y position */
-		playerData.health = 11 << 2;		/* target x position */
-		playerData.gold = 7 << 2;			/* target y position */
-		playerData.bottom = 0;
-		playerData.lives = 0;
-		playerData.ammo = 0;
-		playerData.hasWeapon = 0;
-		playerData.armor = 0;
+		playerData.playerY = 7 << 2;		/* y position */
+		playerData.targetX = 11 << 2;		/* target x position */
+		playerData.targetY = 7 << 2;			/* target y position */
+		playerData.shotFlash = 0;
+		playerData.flashTime = 0;
+		playerData.scrollX = 0;
+		playerData.lastScrollX = 0;
+		playerData.scrollSteps = 0;
 		
 	    /* reset energy */	
-		playerData.speed = 256;
+		playerData.energy = 256;
 
 	    /* reset dead enemy counter */
 		deadCount = 0;
@@ -330,7 +330,7 @@ public class GameScreen extends BaseScreen {
 		/* energy label and value */
 		digitSprites[10].draw(canvas, originX + 72, originY);
 		int drawX = 80;
-		int energy = playerData.speed;
+		int energy = playerData.energy;
 		// The digits index sprites 0-9. The %10 keeps values of 1000 or more in range by dropping
 		// the thousands.
 		int energyHundreds = energy / 100 % 10;
@@ -351,7 +351,7 @@ public class GameScreen extends BaseScreen {
 		digitSprites[15].draw(canvas, originX + 32, originY);
 
 		/* score value, shown as zero when not positive */
-		int score = playerData.level;
+		int score = playerData.points;
 		int tenThousands;
 		int thousands;
 		int hundreds;
@@ -409,13 +409,13 @@ public class GameScreen extends BaseScreen {
 		index = 0;
 
 		do {
-			// ammo is borrowed here so spawnEnemy places slot i at world x (i+1)*spacing + 96.
+			// scrollX is borrowed here so spawnEnemy places slot i at world x (i+1)*spacing + 96.
 			// With spacing 48, slot 0 sits at 144 and slot 7 at 480. It is put back to 0 below.
-			playerData.ammo = (index + 1) * slotSpacing - SLOT_COUNT * slotSpacing + 96;
+			playerData.scrollX = (index + 1) * slotSpacing - SLOT_COUNT * slotSpacing + 96;
 			spawnEnemy( index );
 		} while (++index < SLOT_COUNT);
 
-		playerData.ammo = 0;
+		playerData.scrollX = 0;
 		slotOffset = 0;
 		escapedCount = 0;
 	}
@@ -611,11 +611,11 @@ public class GameScreen extends BaseScreen {
 	 */
 	void drawPlayer(Graphics canvas) {
 	
-		if( playerData.bottom == 1 ) {
-			thrustSprite.draw(canvas, originX + playerData.unlockFlags, originY + playerData.credits - 4);
+		if( playerData.shotFlash == 1 ) {
+			thrustSprite.draw(canvas, originX + playerData.playerX, originY + playerData.playerY - 4);
 		}
 		
-		cursorSprite.draw(canvas, originX + playerData.unlockFlags, originY + playerData.credits);
+		cursorSprite.draw(canvas, originX + playerData.playerX, originY + playerData.playerY);
 	}
 
 	
@@ -641,71 +641,71 @@ public class GameScreen extends BaseScreen {
 		if (gamePhase == 0) {
 
 			/* update x offset */
-			worldMap.scrollX = playerData.ammo;
+			worldMap.scrollX = playerData.scrollX;
 			
 			/* remember last x offset */
-			playerData.hasWeapon = playerData.ammo; 
+			playerData.lastScrollX = playerData.scrollX; 
 			
 			/* advance scroll position */
-			playerData.armor += frameDelta;
+			playerData.scrollSteps += frameDelta;
 
 			// The scroll moves one pixel every 4 steps, about 128 ms. Spawning stops at 896, and
 			// the level ends after 912.
-			playerData.ammo = (playerData.armor >> 2);
+			playerData.scrollX = (playerData.scrollSteps >> 2);
 			
 			/* check end of level */ 
-			if (playerData.ammo > 912) gamePhase = 3;
+			if (playerData.scrollX > 912) gamePhase = 3;
 			
 			/* update shot flash time */
-			if (playerData.bottom == 1) {
-				playerData.lives += frameDelta;
+			if (playerData.shotFlash == 1) {
+				playerData.flashTime += frameDelta;
 				// The flash lasts until more than 2 steps have been counted.
-				if (playerData.lives > 2) playerData.bottom = 0;
+				if (playerData.flashTime > 2) playerData.shotFlash = 0;
 			}
 
 			/* move player halfway towards the target position */
-			playerData.unlockFlags = (playerData.unlockFlags + playerData.health) >> 1;
-			playerData.credits = (playerData.credits + playerData.gold) >> 1;
+			playerData.playerX = (playerData.playerX + playerData.targetX) >> 1;
+			playerData.playerY = (playerData.playerY + playerData.targetY) >> 1;
 			
 			/* check keyboard movement commands */
-			if (leftHeld == 1 && playerData.unlockFlags > 0) {
-				playerData.unlockFlags -= (frameDelta << 1);
-				playerData.health = playerData.unlockFlags;
+			if (leftHeld == 1 && playerData.playerX > 0) {
+				playerData.playerX -= (frameDelta << 1);
+				playerData.targetX = playerData.playerX;
 			}
-			if (rightHeld == 1 && playerData.unlockFlags < 88) {
-				playerData.unlockFlags += (frameDelta << 1);
-				playerData.health = playerData.unlockFlags;
+			if (rightHeld == 1 && playerData.playerX < 88) {
+				playerData.playerX += (frameDelta << 1);
+				playerData.targetX = playerData.playerX;
 			}
-			if (upHeld == 1 && playerData.credits > 0) {
-				playerData.credits -= (frameDelta << 1);
-				playerData.gold = playerData.credits;
+			if (upHeld == 1 && playerData.playerY > 0) {
+				playerData.playerY -= (frameDelta << 1);
+				playerData.targetY = playerData.playerY;
 			}
-			if (downHeld == 1 && playerData.credits < 56) {
-				playerData.credits += (frameDelta << 1);
-				playerData.gold = playerData.credits;
+			if (downHeld == 1 && playerData.playerY < 56) {
+				playerData.playerY += (frameDelta << 1);
+				playerData.targetY = playerData.playerY;
 			}
 			/* check fire button */
 			if (fireRequested == 1) {
-				if (playerData.moveLevel > 0) shootSound.play();
-				if (playerData.selectLevel == 1) Utils.pulse( 5 );
+				if (playerData.soundLevel > 0) shootSound.play();
+				if (playerData.vibrateLevel == 1) Utils.pulse( 5 );
 				// The shot point is fixed where the player stood when firing.
-				playerData.coins = playerData.unlockFlags;
-				playerData.keys = playerData.credits;
-				playerData.bottom = 1;
-				playerData.lives = 0;
+				playerData.shotX = playerData.playerX;
+				playerData.shotY = playerData.playerY;
+				playerData.shotFlash = 1;
+				playerData.flashTime = 0;
 				fireRequested = 0;
 			}
 			
 			/* apply damage taken */
-			if (playerData.timer > 0) {
-				if (playerData.moveLevel > 0) hitSound.play();
-				if (playerData.selectLevel == 1) Utils.pulse( 32 + (playerData.timer << 3) );
-				playerData.speed -= playerData.timer;
-				if (playerData.speed < 0) {
-					playerData.speed = 0;
+			if (playerData.damage > 0) {
+				if (playerData.soundLevel > 0) hitSound.play();
+				if (playerData.vibrateLevel == 1) Utils.pulse( 32 + (playerData.damage << 3) );
+				playerData.energy -= playerData.damage;
+				if (playerData.energy < 0) {
+					playerData.energy = 0;
 					gamePhase = 2;
 				}
-				playerData.timer = 0;
+				playerData.damage = 0;
 			}
 		}
 
@@ -799,13 +799,13 @@ public class GameScreen extends BaseScreen {
 					
 					// The enemy goes live once its world x comes within the 96-pixel game width of
 					// the scroll position.
-					if (enemy.worldX < ((96) + playerData.ammo)) {
+					if (enemy.worldX < ((96) + playerData.scrollX)) {
 						enemy.live = 1;
 					}
 
 					if (enemy.live > 0) {
 						if ((enemy.kind != 4) && (enemy.kind != 5) && (enemy.kind != 6)) {
-							enemy.screenX -= (playerData.ammo - playerData.hasWeapon);
+							enemy.screenX -= (playerData.scrollX - playerData.lastScrollX);
 						}
 						// True only once the whole sprite has left the left edge.
 						if (enemy.screenX < -enemy.width) {
@@ -834,14 +834,14 @@ System.out.println("dead enemies: " + deadCount);
 							// The shot point is tested against the box from (x-8, y-8) to
 							// (x+width, y+height). The test repeats on every step while the flash
 							// lasts, so one shot can hit several enemies.
-							if ((playerData.bottom > 0) && (playerData.coins > (enemy.screenX-8))) {
-								if ((playerData.coins < (enemy.screenX + enemy.width)) && (playerData.keys > (enemy.screenY-8)) && (playerData.keys < (enemy.screenY + enemy.height))) {
-									if (playerData.moveLevel > 0) hitSound.play();
+							if ((playerData.shotFlash > 0) && (playerData.shotX > (enemy.screenX-8))) {
+								if ((playerData.shotX < (enemy.screenX + enemy.width)) && (playerData.shotY > (enemy.screenY-8)) && (playerData.shotY < (enemy.screenY + enemy.height))) {
+									if (playerData.soundLevel > 0) hitSound.play();
 									enemy.dying = 1;
 									enemy.dyingTime = 0;
 									// The score grows by 8 times the kind. A kind-4 enemy gives
 									// 32.
-									playerData.level += (enemy.kind << 3);
+									playerData.points += (enemy.kind << 3);
 								}
 							}
 							if (enemy.kind == 1) {
@@ -853,7 +853,7 @@ System.out.println("dead enemies: " + deadCount);
 									if (move > 27) {
 										if (move < 30) {
 											enemy.frame = 5;
-											playerData.timer = 1;
+											playerData.damage = 1;
 										} else {
 											enemy.frame = 4;
 										}
@@ -872,7 +872,7 @@ System.out.println("dead enemies: " + deadCount);
 								// steps in 16.
 								if (((enemy.steps + (frameTick&15)) & 15) > 12) {
 									enemy.frame = 4;
-									playerData.timer = 2;
+									playerData.damage = 2;
 								} else {
 									enemy.frame = 4;
 								}
@@ -885,7 +885,7 @@ System.out.println("dead enemies: " + deadCount);
 									if (move > 57) {
 										if (move < 60) {
 											enemy.frame = 5;
-											playerData.timer = 2;
+											playerData.damage = 2;
 										} else {
 											enemy.frame = 4;
 										}
@@ -911,7 +911,7 @@ System.out.println("dead enemies: " + deadCount);
 									enemy.steps += frameDelta;
 									if (((enemy.steps + (frameTick&15)) & 15) > 12) {
 										enemy.frame = 1;
-										playerData.timer = 5;
+										playerData.damage = 5;
 									} else {
 										enemy.frame = 0;
 									}
@@ -960,7 +960,7 @@ System.out.println("dead enemies: " + deadCount);
 									if (enemy.steps < 128) {
 										if (((enemy.steps + (frameTick&15)) & 15) > 12) {
 											enemy.frame = 4;
-											playerData.timer = 3;
+											playerData.damage = 3;
 										} else {
 											enemy.frame = 3;
 										}
@@ -983,7 +983,7 @@ System.out.println("dead enemies: " + deadCount);
 								enemy.steps += frameDelta;
 								if (((enemy.steps + (frameTick&15)) & 15) > 12) {
 									enemy.frame = 4;
-									playerData.timer = 3;
+									playerData.damage = 3;
 								} else {
 									enemy.frame = 3;
 								}
@@ -1006,7 +1006,7 @@ System.out.println("dead enemies: " + deadCount);
 	
 	void spawnEnemy(int slot) {
 		
-		if (playerData.ammo < 896) {
+		if (playerData.scrollX < 896) {
 
 			/* move dormant enemy into slot  */
 
@@ -1034,7 +1034,7 @@ System.out.println("dead enemies: " + deadCount);
 			enemies[slot].inUse = 0;
 			enemies[slot].live = 0;
 			// New enemies start 8 spacings past the current scroll position.
-			enemies[slot].worldX = (short)(playerData.ammo + (slotSpacing << 3));
+			enemies[slot].worldX = (short)(playerData.scrollX + (slotSpacing << 3));
 			enemies[slot].phase = 1;
 			enemies[slot].steps = 0;
 			enemies[slot].kind = (byte)kind;

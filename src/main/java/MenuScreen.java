@@ -97,12 +97,12 @@ public class MenuScreen
       background.draw(graphics, originX, originY);
       if (isMultiMenu == 1) {
         multiItem.draw(graphics, originX + itemOffsetX, originY + itemOffsetY);
-        // Row one shows the moveLevel icon. 3 and 2 have their own icons, other positive values
+        // Row one shows the soundLevel icon. 3 and 2 have their own icons, other positive values
         // use icon1, and 0 or below uses icon0.
-        if (playerData.moveLevel > 0) {
-          if (playerData.moveLevel == 3) {
+        if (playerData.soundLevel > 0) {
+          if (playerData.soundLevel == 3) {
             icon3.draw(graphics, originX + itemOffsetX + playerData.offsetX, originY + itemOffsetY);
-          } else if (playerData.moveLevel == 2) {
+          } else if (playerData.soundLevel == 2) {
             icon2.draw(graphics, originX + itemOffsetX + playerData.offsetX, originY + itemOffsetY);
           } else {
             icon1.draw(graphics, originX + itemOffsetX + playerData.offsetX, originY + itemOffsetY);
@@ -110,10 +110,10 @@ public class MenuScreen
         } else {
           icon0.draw(graphics, originX + itemOffsetX + playerData.offsetX, originY + itemOffsetY);
         }
-        // Row two is placed by playerData.offsetY on the x axis; selectLevel 2 reuses icon3.
-        if (playerData.selectLevel == 2) {
+        // Row two is placed by playerData.offsetY on the x axis; vibrateLevel 2 reuses icon3.
+        if (playerData.vibrateLevel == 2) {
           icon3.draw(graphics, originX + itemOffsetX + playerData.offsetY, originY + itemOffsetY + itemSpacing);
-        } else if (playerData.selectLevel == 1) {
+        } else if (playerData.vibrateLevel == 1) {
           icon1.draw(graphics, originX + itemOffsetX + playerData.offsetY, originY + itemOffsetY + itemSpacing);
         } else {
           icon0.draw(graphics, originX + itemOffsetX + playerData.offsetY, originY + itemOffsetY + itemSpacing);
@@ -144,8 +144,8 @@ public class MenuScreen
       if (selected > 0) {
         selected--;
       }
-      // moveLevel above 0 enables sound effects.
-      if (playerData.moveLevel > 0) {
+      // soundLevel above 0 enables sound effects.
+      if (playerData.soundLevel > 0) {
         moveSound.play();
       }
       menuState = 0;
@@ -154,13 +154,13 @@ public class MenuScreen
       if (selected < (itemCount - 1)) {
         selected++;
       }
-      if (playerData.moveLevel > 0) {
+      if (playerData.soundLevel > 0) {
         moveSound.play();
       }
       menuState = 0;
     }
     if (action == Canvas.FIRE || keycode == -6) {
-      if (playerData.moveLevel > 0) {
+      if (playerData.soundLevel > 0) {
         selectSound.play();
       }
       if (isMultiMenu == 1) {
@@ -170,23 +170,23 @@ public class MenuScreen
         } else {
           if (selected == 0) {
             // Alternates between 0 and 1; 2 also becomes 0, and 3 stays.
-            if (playerData.moveLevel < 3) {
-              playerData.moveLevel++;
-              if (playerData.moveLevel > 1) {
-                playerData.moveLevel = 0;
+            if (playerData.soundLevel < 3) {
+              playerData.soundLevel++;
+              if (playerData.soundLevel > 1) {
+                playerData.soundLevel = 0;
               }
               // Sound off also stops the menu music.
-              if (playerData.moveLevel == 0 && music != null) {
+              if (playerData.soundLevel == 0 && music != null) {
                 music.stop();
               }
             }
           }
           if (selected == 1) {
-            if (playerData.selectLevel < 2) {
-              if (playerData.selectLevel == 0) {
-                playerData.selectLevel = 1;
+            if (playerData.vibrateLevel < 2) {
+              if (playerData.vibrateLevel == 0) {
+                playerData.vibrateLevel = 1;
               } else {
-                playerData.selectLevel = 0;
+                playerData.vibrateLevel = 0;
               }
             }
           }
@@ -211,10 +211,10 @@ public class MenuScreen
           switchTo(null);
         } else {
           if (selected == 0) {
-            // Starting a game resets progress to startLevel 3, stage 0, level 0.
+            // Starting a game resets progress to startLevel 3, stage 0, points 0.
             playerData.startLevel = 3;
             playerData.stage = 0;
-            playerData.level = 0;
+            playerData.points = 0;
             switchTo(gameScreen);
           }
           if (selected == 1) {
@@ -261,8 +261,8 @@ public class MenuScreen
       System.gc();
       moveSound = new SoundClip("move");
       selectSound = new SoundClip("select");
-      // Music plays only with moveLevel exactly 1 and a sound name set.
-      if (playerData.moveLevel == 1 && soundName != "" && soundName != null) {
+      // Music plays only with soundLevel exactly 1 and a sound name set.
+      if (playerData.soundLevel == 1 && soundName != "" && soundName != null) {
         music = new SoundClip(soundName);
         music.play();
       }

@@ -3,30 +3,30 @@ import engine.core.TileLayer;
 
 public class PlayerData {
 
-  int unlockFlags;
-  int credits;
-  int health;
-  int gold;
-  int ammo;
-  int hasWeapon;
-  int armor;
+  int playerX;
+  int playerY;
+  int targetX;
+  int targetY;
+  int scrollX;
+  int lastScrollX;
+  int scrollSteps;
   int speed;
-  int level;
+  int points;
   int experience;
-  int lives;
-  int coins;
-  int keys;
-  int timer;
+  int flashTime;
+  int shotX;
+  int shotY;
+  int damage;
   int energy;
   // Set while the shot flash shows
-  int bottom;
+  int shotFlash;
 
   int startLevel;
   int soundOn;
   int stage;
   int score;
-  int moveLevel;
-  int selectLevel;
+  int soundLevel;
+  int vibrateLevel;
 
   // Header values from the language file
   short width, height;

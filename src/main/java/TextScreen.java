@@ -108,9 +108,9 @@ public class TextScreen
     try {
       background = new TileLayer(bg);
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      // The run is over: its score, counted in level, goes into the table.
+      // The run is over: its score, counted in points, goes into the table.
       if (screenType == 6) {
-        playerData.score = playerData.level;
+        playerData.score = playerData.points;
         highScores.addScore(playerData.score);
       }
       if (screenType == 2) {

@@ -21,12 +21,12 @@ public class cybores extends GameMidlet {
     // eight strings.
     playerData.load("language.dat");
     playerData.imageSheet = null;
-    playerData.selectLevel = 1;
-    // moveLevel 1 turns on sound effects and lets the menus play music.
-    playerData.moveLevel = 1;
+    playerData.vibrateLevel = 1;
+    // soundLevel 1 turns on sound effects and lets the menus play music.
+    playerData.soundLevel = 1;
     playerData.startLevel = 3;
     playerData.stage = 0;
-    playerData.level = 0;
+    playerData.points = 0;
     playerData.soundOn = 0;
     playerData.score = 0;
     highScores = new HighScores();

@@ -61,7 +61,7 @@ public class GameRulesTest {
     game.initEnemies();
     assertEquals(5 * 32 + 96, game.enemies[4].worldX);
     // No more come once the scroll passes 896.
-    player.ammo = 896;
+    player.scrollX = 896;
     game.spawnEnemy(0);
     assertEquals(0, game.enemies[0].inUse);
   }
@@ -69,12 +69,12 @@ public class GameRulesTest {
   @Test
   public void enemyComesInFromTheRightAndWalksLeft() {
     SpriteRecord walker = only(0, GameScreen.KIND_WALKER);
-    player.ammo = walker.worldX - 96;
-    player.hasWeapon = player.ammo;
+    player.scrollX = walker.worldX - 96;
+    player.lastScrollX = player.scrollX;
     game.updateEnemies();
     assertEquals(0, walker.live);
-    player.ammo++;
-    player.hasWeapon = player.ammo;
+    player.scrollX++;
+    player.lastScrollX = player.scrollX;
     game.frameDelta = 1;
     game.updateEnemies();
     assertEquals(1, walker.live);
@@ -88,9 +88,9 @@ public class GameRulesTest {
     walker.steps = 26;
     game.frameDelta = 1;
     game.updateEnemies();
-    assertEquals(0, player.timer);
+    assertEquals(0, player.damage);
     game.updateEnemies();
-    assertEquals(1, player.timer);
+    assertEquals(1, player.damage);
     assertEquals(5, walker.frame);
   }
 
@@ -99,17 +99,17 @@ public class GameRulesTest {
     SpriteRecord soldier = only(0, 2);
     soldier.live = 1;
     soldier.screenX = 40;
-    player.bottom = 1;
-    player.coins = 20;
-    player.keys = 40;
+    player.shotFlash = 1;
+    player.shotX = 20;
+    player.shotY = 40;
     game.updateEnemies();
     assertEquals(0, soldier.dying);
-    player.coins = 50;
+    player.shotX = 50;
     game.updateEnemies();
     assertEquals(1, soldier.dying);
-    assertEquals(16, player.level);
+    assertEquals(16, player.points);
     // Once its dying time passes the slot is freed and refilled further on.
-    player.bottom = 0;
+    player.shotFlash = 0;
     game.frameDelta = 17;
     game.updateEnemies();
     assertEquals(1, game.deadCount);
@@ -139,7 +139,7 @@ public class GameRulesTest {
     for (int i = 0; i < GameScreen.SLOT_COUNT; i++) {
       game.enemies[i].inUse = 0;
     }
-    player.ammo = 0;
+    player.scrollX = 0;
     game.enemies[(slot + 7) & 7].kind = 0;
     game.randomIndex = 0;
     game.frameDelta = 0;

@@ -36,14 +36,14 @@ public class GameTest {
     assertTrue(Phone.waitFor(() -> midlet.gameScreen.worldMap.scrollX > 0));
     // Key 9 sends the cursor to the bottom right spot and fires.
     Phone.press(Phone.KEY_9);
-    assertEquals(80, player.health);
-    assertEquals(48, player.gold);
-    assertTrue(Phone.waitFor(() -> player.bottom == 1));
-    assertTrue(Phone.waitFor(() -> player.unlockFlags >= 79 && player.credits >= 47));
-    assertTrue(Phone.hold(Phone.LEFT, () -> player.unlockFlags < 60));
-    assertTrue(Phone.waitFor(() -> player.bottom == 0));
+    assertEquals(80, player.targetX);
+    assertEquals(48, player.targetY);
+    assertTrue(Phone.waitFor(() -> player.shotFlash == 1));
+    assertTrue(Phone.waitFor(() -> player.playerX >= 79 && player.playerY >= 47));
+    assertTrue(Phone.hold(Phone.LEFT, () -> player.playerX < 60));
+    assertTrue(Phone.waitFor(() -> player.shotFlash == 0));
     Phone.press(Phone.KEY_0);
-    assertTrue(Phone.waitFor(() -> player.bottom == 1));
+    assertTrue(Phone.waitFor(() -> player.shotFlash == 1));
     Phone.press(Phone.STAR);
     assertSame(midlet.menuScreen, Phone.current());
   }
@@ -51,11 +51,11 @@ public class GameTest {
   @Test
   public void hurtToDeathThenGameOverScoresAndOptions() throws Exception {
     final PlayerData player = midlet.playerData;
-    Phone.run(() -> player.timer = 6);
-    assertTrue(Phone.waitFor(() -> player.speed <= 250));
+    Phone.run(() -> player.damage = 6);
+    assertTrue(Phone.waitFor(() -> player.energy <= 250));
     Phone.run(() -> {
-      player.level = 4500;
-      player.timer = 300;
+      player.points = 4500;
+      player.damage = 300;
     });
     assertTrue(Phone.waitFor(() -> Phone.current() == midlet.pauseScreen));
     Phone.press(Phone.FIRE);
@@ -75,7 +75,7 @@ public class GameTest {
 
   @Test
   public void starOnDeathScreenGoesToMainMenu() throws Exception {
-    Phone.run(() -> midlet.playerData.timer = 300);
+    Phone.run(() -> midlet.playerData.damage = 300);
     assertTrue(Phone.waitFor(() -> Phone.current() == midlet.pauseScreen));
     Phone.press(Phone.STAR);
     assertSame(midlet.menuScreen, Phone.current());
@@ -84,7 +84,7 @@ public class GameTest {
   @Test
   public void stageEndsLeadToNextStageThenVictory() throws Exception {
     final PlayerData player = midlet.playerData;
-    Phone.run(() -> player.armor = 913 << 2);
+    Phone.run(() -> player.scrollSteps = 913 << 2);
     assertTrue(Phone.waitFor(() -> Phone.current() == midlet.introScreen));
     assertEquals(1, player.stage);
     Phone.press(Phone.FIRE);
@@ -93,7 +93,7 @@ public class GameTest {
     assertEquals(2, midlet.gameScreen.worldMap.tileAt(14 * 8, 5 * 8));
     Phone.run(() -> {
       player.stage = 5;
-      player.armor = 913 << 2;
+      player.scrollSteps = 913 << 2;
     });
     assertTrue(Phone.waitFor(() -> Phone.current() == midlet.victoryScreen));
     Phone.press(Phone.FIRE);

@@ -68,13 +68,13 @@ public class MenuTest {
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
     assertSame(midlet.optionsMenu, Phone.current());
     Phone.press(Phone.FIRE);
-    assertEquals(0, midlet.playerData.moveLevel);
+    assertEquals(0, midlet.playerData.soundLevel);
     Phone.press(Phone.FIRE);
-    assertEquals(1, midlet.playerData.moveLevel);
+    assertEquals(1, midlet.playerData.soundLevel);
     Phone.press(Phone.DOWN, Phone.FIRE);
-    assertEquals(0, midlet.playerData.selectLevel);
+    assertEquals(0, midlet.playerData.vibrateLevel);
     Phone.press(Phone.FIRE);
-    assertEquals(1, midlet.playerData.selectLevel);
+    assertEquals(1, midlet.playerData.vibrateLevel);
     // The last item goes back.
     Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
     assertSame(midlet.menuScreen, Phone.current());
