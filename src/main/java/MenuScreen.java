@@ -32,8 +32,8 @@ public class MenuScreen
   // Settings assigned before the menu is shown
   public BaseScreen gameScreen;
   public BaseScreen helpScreen;
-  public BaseScreen titleScreen;
-  public BaseScreen menuScreen;
+  public BaseScreen optionsScreen;
+  public BaseScreen loadingScreen;
   public BaseScreen scoresScreen;
   public BaseScreen backScreen;
   public String backgroundImage, singleImage, multiImage, soundName;
@@ -221,10 +221,10 @@ public class MenuScreen
             switchTo(helpScreen);
           }
           if (selected == 2) {
-            switchTo(titleScreen);
+            switchTo(optionsScreen);
           }
           if (selected == 3) {
-            switchTo(menuScreen);
+            switchTo(loadingScreen);
           }
         }
       }

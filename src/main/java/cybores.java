@@ -5,7 +5,7 @@ public class cybores extends GameMidlet {
   PlayerData playerData;
   HighScores highScores;
   MenuScreen menuScreen, optionsMenu;
-  TextScreen introScreen, pauseScreen, helpScreen,
+  TextScreen introScreen, deathScreen, helpScreen,
       helpDetailScreen, scoreScreen, loadingScreen,
       gameOverScreen, karmaScreen, victoryScreen;
   GameScreen gameScreen;
@@ -40,7 +40,7 @@ public class cybores extends GameMidlet {
     optionsMenu = new MenuScreen();
     scoreScreen = new TextScreen();
     introScreen = new TextScreen();
-    pauseScreen = new TextScreen();
+    deathScreen = new TextScreen();
     helpScreen = new TextScreen();
     helpDetailScreen = new TextScreen();
     gameOverScreen = new TextScreen();
@@ -64,12 +64,12 @@ public class cybores extends GameMidlet {
     gameScreen.init();
     gameScreen.putResource("playerdata", playerData);
     gameScreen.putResource("highscores", highScores);
-    // Pausing opens the main menu; death goes to pauseScreen.
+    // Pausing opens the main menu; death goes to deathScreen.
     gameScreen.levelScreen = introScreen;
     gameScreen.victoryScreen = victoryScreen;
-    gameScreen.deathScreen = pauseScreen;
+    gameScreen.deathScreen = deathScreen;
     gameScreen.pauseScreen = menuScreen;
-    gameScreen.setNextScreen(pauseScreen);
+    gameScreen.setNextScreen(deathScreen);
 
     introScreen.init();
     introScreen.putResource("playerdata", playerData);
@@ -97,14 +97,14 @@ public class cybores extends GameMidlet {
     // Main menu item 0 goes through help detail and intro before gameScreen.
     helpDetailScreen.setNextScreen(introScreen);
 
-    pauseScreen.init();
-    pauseScreen.putResource("playerdata", playerData);
-    pauseScreen.putResource("highscores", highScores);
-    pauseScreen.exitScreen = gameOverScreen;
-    pauseScreen.menuScreen = menuScreen;
-    pauseScreen.bg = "textbg.mbp";
-    pauseScreen.screenType = 3;
-    pauseScreen.setNextScreen(menuScreen);
+    deathScreen.init();
+    deathScreen.putResource("playerdata", playerData);
+    deathScreen.putResource("highscores", highScores);
+    deathScreen.exitScreen = gameOverScreen;
+    deathScreen.menuScreen = menuScreen;
+    deathScreen.bg = "textbg.mbp";
+    deathScreen.screenType = 3;
+    deathScreen.setNextScreen(menuScreen);
 
     loadingScreen.init();
     loadingScreen.putResource("playerdata", playerData);
@@ -149,8 +149,8 @@ public class cybores extends GameMidlet {
     optionsMenu.iconOffsetY = 0;
     optionsMenu.gameScreen = helpDetailScreen;
     optionsMenu.helpScreen = helpScreen;
-    optionsMenu.titleScreen = optionsMenu;
-    optionsMenu.menuScreen = loadingScreen;
+    optionsMenu.optionsScreen = optionsMenu;
+    optionsMenu.loadingScreen = loadingScreen;
     optionsMenu.scoresScreen = scoreScreen;
     optionsMenu.backScreen = menuScreen;
 
@@ -172,8 +172,8 @@ public class cybores extends GameMidlet {
     menuScreen.iconOffsetY = 0;
     menuScreen.gameScreen = helpDetailScreen;
     menuScreen.helpScreen = helpScreen;
-    menuScreen.titleScreen = optionsMenu;
-    menuScreen.menuScreen = loadingScreen;
+    menuScreen.optionsScreen = optionsMenu;
+    menuScreen.loadingScreen = loadingScreen;
     menuScreen.scoresScreen = scoreScreen;
     menuScreen.backScreen = menuScreen;
 

@@ -57,7 +57,7 @@ public class GameTest {
       player.points = 4500;
       player.damage = 300;
     });
-    assertTrue(Phone.waitFor(() -> Phone.current() == midlet.pauseScreen));
+    assertTrue(Phone.waitFor(() -> Phone.current() == midlet.deathScreen));
     Phone.press(Phone.FIRE);
     assertSame(midlet.gameOverScreen, Phone.current());
     assertEquals(4500, player.score);
@@ -76,7 +76,7 @@ public class GameTest {
   @Test
   public void starOnDeathScreenGoesToMainMenu() throws Exception {
     Phone.run(() -> midlet.playerData.damage = 300);
-    assertTrue(Phone.waitFor(() -> Phone.current() == midlet.pauseScreen));
+    assertTrue(Phone.waitFor(() -> Phone.current() == midlet.deathScreen));
     Phone.press(Phone.STAR);
     assertSame(midlet.menuScreen, Phone.current());
   }
