@@ -13,7 +13,7 @@ public class GameScreen extends BaseScreen {
 	static final int KIND_SHOOTER = 2;
 	static final int KIND_FLYER = 3;
 	static final int KIND_BOSS = 4;
-	static final int KIND_SPIKE = 5;
+	static final int KIND_CHOPPER = 5;
 	static final int KIND_MINE = 6;
 	
 	/* lookup table used as a source of pseudo-random numbers */
@@ -25,14 +25,14 @@ public class GameScreen extends BaseScreen {
 	TileLayer tileSheet;		/* background tiles */
 	TileLayer spriteSheetA;
 	TileLayer hudImage;		/* not used */
-	TileLayer[] playerFrames;		/* large enemy sprite images */
+	TileLayer[] bigEnemyFrames;		/* large enemy sprite images */
 	TileLayer[] spareFrames;
     TileLayer[] midEnemyFrames;
     TileLayer[] smallEnemyFrames;
     TileLayer explosionSprite;
     TileLayer[] unusedSprites;
     TileLayer cursorSprite;
-    TileLayer thrustSprite;
+    TileLayer flashSprite;
     TileLayer miscSprite;
     TileLayer tileImage;
     TileLayer auxImageA;
@@ -91,7 +91,7 @@ public class GameScreen extends BaseScreen {
 	/* unused flag */
 	int unusedState;
 	/* flag set to clear the whole display before the next frame */
-	int needsRescale;
+	int needsClear;
 	/* unused flags */
 	byte unusedFlagA;
 	byte unusedFlagB;
@@ -124,14 +124,14 @@ public class GameScreen extends BaseScreen {
 
 			tileSheet = null;
             explosionSprite = null;
-            playerFrames = null;
+            bigEnemyFrames = null;
             midEnemyFrames = null;
             spareFrames = null;
             smallEnemyFrames = null;
             chopperFrames = null;
             unusedSprites = null;
             cursorSprite = null;
-            thrustSprite = null;
+            flashSprite = null;
             miscSprite = null;
             tileImage = null;
             auxImageA = null;
@@ -164,13 +164,13 @@ public class GameScreen extends BaseScreen {
 				frameTick = (int)(System.currentTimeMillis() >> 5);
 
 				// Clear the whole screen when the display is larger than the game area
-				if (needsRescale == 1) {
+				if (needsClear == 1) {
 				
 					canvas.setClip(0, 0, getWidth(), getHeight());
 					canvas.setColor(0x000000);
 					canvas.fillRect(0, 0, getWidth(), getHeight());
 
-					needsRescale = 0;
+					needsClear = 0;
 				}
 
 				// Set up clip before drawing background
@@ -482,10 +482,10 @@ public class GameScreen extends BaseScreen {
 			sheetLoader = new TileLayer( "bigdude.mbp" );
 			// Only one source sheet is held at a time. Each is dropped and collected before the
 			// next is loaded, to keep peak heap use low.
-			playerFrames = new TileLayer[3];
+			bigEnemyFrames = new TileLayer[3];
 			int imgIndex = 0;
 			do {
-				playerFrames[imgIndex] = sheetLoader.createRegion( imgIndex * 24, 0, 24, 24 );
+				bigEnemyFrames[imgIndex] = sheetLoader.createRegion( imgIndex * 24, 0, 24, 24 );
 			} while (++imgIndex < 3);
 			
 			// no longer need this object
@@ -523,7 +523,7 @@ public class GameScreen extends BaseScreen {
 			
 			sheetLoader = new TileLayer( "miscspr.mbp" );
 			cursorSprite = sheetLoader.createRegion( 0,  0, 12, 12 ); 
-			thrustSprite = sheetLoader.createRegion( 16, 0, 12, 12 );
+			flashSprite = sheetLoader.createRegion( 16, 0, 12, 12 );
 			
 			// no longer need this object
 			sheetLoader = null;
@@ -587,7 +587,7 @@ public class GameScreen extends BaseScreen {
 
 			// The game area is 96x64, so a larger display gets one full black clear.
 			if ( (this.getWidth() > 96) || (this.getHeight() > 64) ) {
-				needsRescale = 1;
+				needsClear = 1;
 			}
             
             /* flag game ready */
@@ -612,7 +612,7 @@ public class GameScreen extends BaseScreen {
 	void drawPlayer(Graphics canvas) {
 	
 		if( playerData.shotFlash == 1 ) {
-			thrustSprite.draw(canvas, originX + playerData.playerX, originY + playerData.playerY - 4);
+			flashSprite.draw(canvas, originX + playerData.playerX, originY + playerData.playerY - 4);
 		}
 		
 		cursorSprite.draw(canvas, originX + playerData.playerX, originY + playerData.playerY);
@@ -740,8 +740,8 @@ public class GameScreen extends BaseScreen {
 				int drawY = originY + enemy.screenY;
 				// This gives 0,1,2,1 repeating, one frame every 256 ms, so the legs swing back and
 				// forth.
-				int shadowFrame = ((frameTick & 31) >> 3);
-				if (shadowFrame == 3) shadowFrame = 1;
+				int legFrame = ((frameTick & 31) >> 3);
+				if (legFrame == 3) legFrame = 1;
 				if (enemy.dying > 0) {
 					if (enemy.kind == 1) {
 						smallEnemyFrames[6].draw(canvas, drawX, drawY);
@@ -753,7 +753,7 @@ public class GameScreen extends BaseScreen {
 						midEnemyFrames[6].draw(canvas, drawX, drawY+16);
 					}
 					if (enemy.kind == 4) {
-						playerFrames[2].draw(canvas, drawX, drawY);
+						bigEnemyFrames[2].draw(canvas, drawX, drawY);
 					}
 					if ((enemy.kind == 5) || (enemy.kind == 6)) {
 						if ((enemy.steps & 3) < 2) chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
@@ -767,10 +767,10 @@ public class GameScreen extends BaseScreen {
 					}
 					if (enemy.kind == 2) {
 						midEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
-						midEnemyFrames[shadowFrame].draw(canvas, drawX, drawY+16);
+						midEnemyFrames[legFrame].draw(canvas, drawX, drawY+16);
 					}
 					if (enemy.kind == 4) {
-						playerFrames[enemy.frame].draw(canvas, drawX, drawY);
+						bigEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
 					if ((enemy.kind == 5) || (enemy.kind == 6)) {
 						chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
@@ -784,12 +784,12 @@ public class GameScreen extends BaseScreen {
 	
 	void updateEnemies() {
 
-		int midFlag = 0;
+		int freedSlot = 0;
 		int index = 0;
 		do {
 			
 			/* stop updating once a slot has been freed */
-			if (midFlag == 0) {
+			if (freedSlot == 0) {
 				// Slots are visited in rotating order starting at slotOffset. The first slot freed
 				// is stored plus one, so 0 means none, and the slots after it are skipped this
 				// frame. At most one slot is refilled per frame.
@@ -809,7 +809,7 @@ public class GameScreen extends BaseScreen {
 						}
 						// True only once the whole sprite has left the left edge.
 						if (enemy.screenX < -enemy.width) {
-							midFlag = slotNumber+1;
+							freedSlot = slotNumber+1;
 							escapedCount++;
 						}
 						if (enemy.dying > 0) {
@@ -822,7 +822,7 @@ public class GameScreen extends BaseScreen {
 									enemy.steps = 0;
 									enemy.dying = 0;
 								} else {
-									midFlag = slotNumber+1;
+									freedSlot = slotNumber+1;
 									escapedCount++;
 									deadCount++;
 System.out.println("dead enemies: " + deadCount);
@@ -924,7 +924,7 @@ System.out.println("dead enemies: " + deadCount);
 									enemy.frame = 0;
 									enemy.screenY += frameDelta;
 									if (enemy.screenY > 64) {
-										midFlag = slotNumber+1;
+										freedSlot = slotNumber+1;
 										escapedCount++;
 									}
 								}
@@ -932,7 +932,7 @@ System.out.println("dead enemies: " + deadCount);
 									enemy.frame = 2;
 									enemy.screenY += (frameDelta << 1);
 									if (enemy.screenY > 64) {
-										midFlag = slotNumber+1;
+										freedSlot = slotNumber+1;
 										escapedCount++;
 									}
 								}
@@ -996,8 +996,8 @@ System.out.println("dead enemies: " + deadCount);
 		} while (++index < SLOT_COUNT);
 		// The freed slot is refilled at the far edge, and the start of the rotation moves on by
 		// one.
-		if (midFlag > 0) {
-			spawnEnemy( (midFlag-1) & 7 );
+		if (freedSlot > 0) {
+			spawnEnemy( (freedSlot-1) & 7 );
 			slotOffset++;
 		}
 	}
