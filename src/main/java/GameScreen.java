@@ -209,62 +209,62 @@ public class GameScreen extends BaseScreen {
 			fireRequested = 0;
 
 			// Number keys move the player to a fixed target position and fire
-			if (keyID == 49)
+			if (keyID == KEY_NUM1)
 			{
 				playerData.targetX = 8;
 				playerData.targetY = 8;
 				fireRequested = 1;
 			}
-			if (keyID == 50)
+			if (keyID == KEY_NUM2)
 			{
 				playerData.targetX = 44;
 				playerData.targetY = 8;
 				fireRequested = 1;
 			}
-			if (keyID == 51)
+			if (keyID == KEY_NUM3)
 			{
 				playerData.targetX = 80;
 				playerData.targetY = 8;
 				fireRequested = 1;
 			}
-			if (keyID == 52)
+			if (keyID == KEY_NUM4)
 			{
 				playerData.targetX = 8;
 				playerData.targetY = 28;
 				fireRequested = 1;
 			}
-			if (keyID == 53)				
+			if (keyID == KEY_NUM5)				
 			{
 				playerData.targetX = 44;
 				playerData.targetY = 28;
 				fireRequested = 1;
 			}
-			if (keyID == 54)				
+			if (keyID == KEY_NUM6)				
 			{
 				playerData.targetX = 80;
 				playerData.targetY = 28;
 				fireRequested = 1;
 			}
-			if (keyID == 55)				
+			if (keyID == KEY_NUM7)				
 			{
 				playerData.targetX = 8;
 				playerData.targetY = 48;
 				fireRequested = 1;
 			}
-			if (keyID == 56)				
+			if (keyID == KEY_NUM8)				
 			{
 				playerData.targetX = 44;
 				playerData.targetY = 48;
 				fireRequested = 1;
 			}
-			if (keyID == 57)				
+			if (keyID == KEY_NUM9)				
 			{
 				playerData.targetX = 80;
 				playerData.targetY = 48;
 				fireRequested = 1;
 			}
 			// '0' only fires.
-			if (keyID == 48)				
+			if (keyID == KEY_NUM0)				
 			{
 				fireRequested = 1;
 			}
@@ -280,7 +280,7 @@ public class GameScreen extends BaseScreen {
 			}
 
 			// '*' pauses.
-			if( keyID == 42 ) {
+			if( keyID == KEY_STAR ) {
 				switchTo( pauseScreen );
 			}
 		}
@@ -743,36 +743,36 @@ public class GameScreen extends BaseScreen {
 				int legFrame = ((frameTick & 31) >> 3);
 				if (legFrame == 3) legFrame = 1;
 				if (enemy.dying > 0) {
-					if (enemy.kind == 1) {
+					if (enemy.kind == KIND_WALKER) {
 						smallEnemyFrames[6].draw(canvas, drawX, drawY);
 					}
-					if (enemy.kind == 2) {
+					if (enemy.kind == KIND_SHOOTER) {
 						midEnemyFrames[5].draw(canvas, drawX, drawY);
 						// Mid-size enemies are drawn in two parts, with the lower part 16 pixels
 						// down.
 						midEnemyFrames[6].draw(canvas, drawX, drawY+16);
 					}
-					if (enemy.kind == 4) {
+					if (enemy.kind == KIND_BOSS) {
 						bigEnemyFrames[2].draw(canvas, drawX, drawY);
 					}
-					if ((enemy.kind == 5) || (enemy.kind == 6)) {
+					if ((enemy.kind == KIND_CHOPPER) || (enemy.kind == KIND_MINE)) {
 						if ((enemy.steps & 3) < 2) chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
 						// Each explosion uses two table entries and is jittered by x +8..+39 and y
 						// -4..+11.
 						explosionSprite.draw(canvas, drawX + 8 + (randomTable[randomIndex++ & 63] & 31), drawY - 4 + (randomTable[randomIndex++ & 63] & 15));
 					}
 				} else {
-					if (enemy.kind == 1) {
+					if (enemy.kind == KIND_WALKER) {
 						smallEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
-					if (enemy.kind == 2) {
+					if (enemy.kind == KIND_SHOOTER) {
 						midEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 						midEnemyFrames[legFrame].draw(canvas, drawX, drawY+16);
 					}
-					if (enemy.kind == 4) {
+					if (enemy.kind == KIND_BOSS) {
 						bigEnemyFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
-					if ((enemy.kind == 5) || (enemy.kind == 6)) {
+					if ((enemy.kind == KIND_CHOPPER) || (enemy.kind == KIND_MINE)) {
 						chopperFrames[enemy.frame].draw(canvas, drawX, drawY);
 					}
 				}
@@ -804,7 +804,7 @@ public class GameScreen extends BaseScreen {
 					}
 
 					if (enemy.live > 0) {
-						if ((enemy.kind != 4) && (enemy.kind != 5) && (enemy.kind != 6)) {
+						if ((enemy.kind != KIND_BOSS) && (enemy.kind != KIND_CHOPPER) && (enemy.kind != KIND_MINE)) {
 							enemy.screenX -= (playerData.scrollX - playerData.lastScrollX);
 						}
 						// True only once the whole sprite has left the left edge.
@@ -817,7 +817,7 @@ public class GameScreen extends BaseScreen {
 							// Once the dying time passes, kind 4 does not free its slot. It falls
 							// at double speed and is freed once it drops below y 64.
 							if (enemy.dyingTime > enemy.dyingLength) {
-								if (enemy.kind == 4) {
+								if (enemy.kind == KIND_BOSS) {
 									enemy.phase = 3;
 									enemy.steps = 0;
 									enemy.dying = 0;
@@ -844,7 +844,7 @@ System.out.println("dead enemies: " + deadCount);
 									playerData.points += (enemy.kind << 3);
 								}
 							}
-							if (enemy.kind == 1) {
+							if (enemy.kind == KIND_WALKER) {
 								enemy.steps += frameDelta;
 								// Over 32 steps: steps 0-23 walk left, 24-27 hold, 28-29 strike
 								// for 1 damage, and 30-31 hold again.
@@ -866,7 +866,7 @@ System.out.println("dead enemies: " + deadCount);
 									
 								}
 							}
-							if (enemy.kind == 2) {
+							if (enemy.kind == KIND_SHOOTER) {
 								enemy.steps += frameDelta;
 								// True for 3 of every 16 values, so this attack lands on about 3
 								// steps in 16.
@@ -878,7 +878,7 @@ System.out.println("dead enemies: " + deadCount);
 								}
 								enemy.screenX -= frameDelta;
 							}
-							if (enemy.kind == 3) {
+							if (enemy.kind == KIND_FLYER) {
 								enemy.steps += frameDelta;
 								int move = (enemy.steps & 63);
 								if (move > 50) {
@@ -897,7 +897,7 @@ System.out.println("dead enemies: " + deadCount);
 									enemy.screenX -= frameDelta;
 								}
 							}
-							if (enemy.kind == 4) {
+							if (enemy.kind == KIND_BOSS) {
 								if (enemy.phase == 1) {
 									enemy.frame = 0;
 									enemy.screenY -= frameDelta;
@@ -937,7 +937,7 @@ System.out.println("dead enemies: " + deadCount);
 									}
 								}
 							}
-							if (enemy.kind == 5) {
+							if (enemy.kind == KIND_CHOPPER) {
 								if (enemy.phase == 1) {
 									if (enemy.screenX > 56) {
 										enemy.frame = 0;
@@ -979,7 +979,7 @@ System.out.println("dead enemies: " + deadCount);
 									enemy.screenX -= frameDelta;
 								}
 							}
-							if (enemy.kind == 6) {
+							if (enemy.kind == KIND_MINE) {
 								enemy.steps += frameDelta;
 								if (((enemy.steps + (frameTick&15)) & 15) > 12) {
 									enemy.frame = 4;
@@ -1013,7 +1013,7 @@ System.out.println("dead enemies: " + deadCount);
 			int kind;
 			
 			if (slot == 3) {
-				kind = 4;
+				kind = KIND_BOSS;
 			} else {
 				// The table has 64 entries, so masking the running index with 63 keeps it in range
 				// and wraps it. Because randomIndex starts at 0 in startGame, every game draws the
@@ -1026,8 +1026,8 @@ System.out.println("dead enemies: " + deadCount);
 					kind = kind % 5 + 1;
 				}
 				// Only kinds 1, 2 and 5 leave this branch. Kind 4 is only ever placed in slot 3.
-				if (kind == 4) kind = 2;
-				if (kind == 3) kind = 1;
+				if (kind == KIND_BOSS) kind = KIND_SHOOTER;
+				if (kind == KIND_FLYER) kind = KIND_WALKER;
 			}
 		
 			// The slot stays inactive while its fields are refilled and is switched on at the end.
@@ -1039,28 +1039,28 @@ System.out.println("dead enemies: " + deadCount);
 			enemies[slot].steps = 0;
 			enemies[slot].kind = (byte)kind;
 			
-			if (kind == 1) {
+			if (kind == KIND_WALKER) {
 				enemies[slot].screenX = 96;
 				enemies[slot].screenY = 24;
 				enemies[slot].width = 8;
 				enemies[slot].height = 16;
 				enemies[slot].dyingLength = 24;
 			}
-			if (kind == 2) {
+			if (kind == KIND_SHOOTER) {
 				enemies[slot].screenX = 96;
 				enemies[slot].screenY = 28;
 				enemies[slot].width = 24;
 				enemies[slot].height = 32;
 				enemies[slot].dyingLength = 16;
 			}
-			if (kind == 4) {
+			if (kind == KIND_BOSS) {
 				enemies[slot].screenX = (short)(randomTable[randomIndex++ & 63] % 80);
 				enemies[slot].screenY = 64;
 				enemies[slot].width = 24;
 				enemies[slot].height = 24;
 				enemies[slot].dyingLength = 2;
 			}
-			if ((kind == 5) || (kind == 6)) {
+			if ((kind == KIND_CHOPPER) || (kind == KIND_MINE)) {
 				enemies[slot].screenX = 96;
 				enemies[slot].screenY = 4;
 				enemies[slot].width = 56;

@@ -229,7 +229,7 @@ public class MenuScreen
         }
       }
     }
-    if (keycode == 42 || keycode == -7) {
+    if (keycode == Canvas.KEY_STAR || keycode == -7) {
       switchTo(backScreen);
     }
   }

@@ -97,7 +97,7 @@ public class TextScreen
       } else {
         switchTo(nextScreen);
       }
-    } else if (screenType == 3 && (keycode == 42 || keycode == -7)) {
+    } else if (screenType == 3 && (keycode == Canvas.KEY_STAR || keycode == -7)) {
       switchTo(menuScreen);
     }
   }
