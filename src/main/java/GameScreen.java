@@ -586,7 +586,7 @@ public class GameScreen extends BaseScreen {
  			System.gc();
 
 			// The game area is 96x64, so a larger display gets one full black clear.
-			if ( (this.getWidth() > 96) || (this.getHeight() > 64) ) {
+			if ( (this.getWidth() > AREA_WIDTH) || (this.getHeight() > AREA_HEIGHT) ) {
 				needsClear = 1;
 			}
             
@@ -799,7 +799,7 @@ public class GameScreen extends BaseScreen {
 					
 					// The enemy goes live once its world x comes within the 96-pixel game width of
 					// the scroll position.
-					if (enemy.worldX < ((96) + playerData.scrollX)) {
+					if (enemy.worldX < (AREA_WIDTH + playerData.scrollX)) {
 						enemy.live = 1;
 					}
 

@@ -270,7 +270,7 @@ public class MenuScreen
       frame = 0;
       selected = 0;
       menuState = 0;
-      if (getWidth() > 96 || getHeight() > 64) {
+      if (getWidth() > AREA_WIDTH || getHeight() > AREA_HEIGHT) {
         needsClear = 1;
       }
       // Set last, so paint and keys are ignored until every asset has loaded. On an exception it

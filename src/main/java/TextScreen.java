@@ -116,7 +116,7 @@ public class TextScreen
       if (screenType == 2) {
         highScores.save(scoreTableName);
       }
-      if (getWidth() > 96 || getHeight() > 64) {
+      if (getWidth() > AREA_WIDTH || getHeight() > AREA_HEIGHT) {
         needsClear = 1;
       }
       // Set last, so paint and keys are ignored until every asset has loaded.

@@ -7,8 +7,8 @@ public abstract class BaseScreen
     extends Canvas {
 
   // The game area, centred on the display
-  static final int AREA_WIDTH = 96;
-  static final int AREA_HEIGHT = 64;
+  protected static final int AREA_WIDTH = 96;
+  protected static final int AREA_HEIGHT = 64;
 
   String name;
   Hashtable resources = new Hashtable();
