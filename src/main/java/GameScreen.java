@@ -400,7 +400,7 @@ public class GameScreen extends BaseScreen {
 		
 		int index = 0;
 		do {
-			enemies[index] = new SpriteRecord();;
+			enemies[index] = new SpriteRecord();
 		} while (++index < SLOT_COUNT);
 
 		
@@ -563,10 +563,9 @@ public class GameScreen extends BaseScreen {
            System.gc();
 			
            /* load sound effects, one clip is shared by all three */
-           SoundClip loader;
-           shootSound = loader = new SoundClip( "shoot" );
-           hitSound = loader;
-           pauseSound = loader;
+           shootSound = new SoundClip( "shoot" );
+           hitSound = shootSound;
+           pauseSound = shootSound;
            
 			// Setup the initial status of player
 			resetPlayer();

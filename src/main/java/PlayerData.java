@@ -49,24 +49,23 @@ public class PlayerData {
     // Parse header fields from bytes 0-7
     int data_size = ((header[0] & 0x00ff) << 8) + (header[1] & 0x00ff);
     data_size -= 8; // subtract the header size
-    int strCount = (int) header[2];
-    stringCount = strCount;
-    flagsByte = (int) header[3];
-    width = (short) header[4];
-    height = (short) header[5];
-    offsetX = (short) header[6];
-    offsetY = (short) header[7];
+    stringCount = header[2];
+    flagsByte = header[3];
+    width = header[4];
+    height = header[5];
+    offsetX = header[6];
+    offsetY = header[7];
     header = null;
 
     // Allocate the strings array
-    strings = new String[strCount];
+    strings = new String[stringCount];
 
     // Load the string data
     byte[] resource = ResourceReader.read(path, data_size, 8);
 
     // Parse the length-prefixed strings
     int offset = 0, len;
-    for (byte i = 0; i < strCount; i++) {
+    for (byte i = 0; i < stringCount; i++) {
       // Each entry is a length byte, len-1 characters, then one skipped byte. Lengths above 127
       // read negative.
       len = resource[offset++];
@@ -74,7 +73,6 @@ public class PlayerData {
       offset += len;
     }
 
-    resource = null;
     resource = null;
     System.gc();
   }

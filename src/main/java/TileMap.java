@@ -44,24 +44,24 @@ public class TileMap {
       layerWidths = new int[layerCount];
       layerHeights = new int[layerCount];
       for (int i = 0; i < layerCount; i++) {
-        layerWidths[i] = (((int) header_l[b + 0] & 0x000000ff) | ((((int) header_l[b + 1] & 0x000000ff) << 8)));
-        layerHeights[i] = (((int) header_l[b + 2] & 0x000000ff) | ((((int) header_l[b + 3] & 0x000000ff) << 8)));
+        layerWidths[i] = ((header_l[b + 0] & 0x000000ff) | (((header_l[b + 1] & 0x000000ff) << 8)));
+        layerHeights[i] = ((header_l[b + 2] & 0x000000ff) | (((header_l[b + 3] & 0x000000ff) << 8)));
         b += 4;
       }
       header_l = null;
       System.gc();
       byte[] header_end = ResourceReader.read(res, 6, map_offset); // start x, start y, nmi count
       map_offset += 6;
-      startX = (((int) header_end[0] & 0x000000ff) | ((((int) header_end[1] & 0x000000ff) << 8)));
-      startY = (((int) header_end[2] & 0x000000ff) | ((((int) header_end[3] & 0x000000ff) << 8)));
-      numNmi = (((int) header_end[4] & 0x000000ff) | ((((int) header_end[5] & 0x000000ff) << 8)));
+      startX = ((header_end[0] & 0x000000ff) | (((header_end[1] & 0x000000ff) << 8)));
+      startY = ((header_end[2] & 0x000000ff) | (((header_end[3] & 0x000000ff) << 8)));
+      numNmi = ((header_end[4] & 0x000000ff) | (((header_end[5] & 0x000000ff) << 8)));
       header_end = null;
       System.gc();
       System.out.println("-layers: " + layerCount + " w:" + layerWidths[0] + ",h:" + layerHeights[0] + ",numnmi: " +
           numNmi + ", flags: " + (map_flags & 0x000000ff));
       System.out.println("-startx: " + startX + " starty:" + startY);
       for (int i = 0; i < layerCount; i++) {
-        int size = layerWidths[i] * layerHeights[i] * 1;
+        int size = layerWidths[i] * layerHeights[i];
         System.out.println("layermap size: " + size);
 
         layerData = ResourceReader.read(res, size, map_offset);

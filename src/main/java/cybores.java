@@ -1,4 +1,3 @@
-import engine.core.BaseScreen;
 import engine.core.GameMidlet;
 
 public class cybores extends GameMidlet {
@@ -136,7 +135,7 @@ public class cybores extends GameMidlet {
     optionsMenu.init();
     optionsMenu.putResource("playerdata", playerData);
     optionsMenu.putResource("highscores", highScores);
-    optionsMenu.setNextScreen((BaseScreen) null);
+    optionsMenu.setNextScreen(null);
     optionsMenu.backgroundImage = "cybmenu.mbp";
     optionsMenu.multiImage = "cybmenu1.mbp";
     optionsMenu.multiImage = "cybmenu2.mbp";
@@ -157,7 +156,7 @@ public class cybores extends GameMidlet {
     menuScreen.init();
     menuScreen.putResource("playerdata", playerData);
     menuScreen.putResource("highscores", highScores);
-    menuScreen.setNextScreen((BaseScreen) null);
+    menuScreen.setNextScreen(null);
     menuScreen.backgroundImage = "cybmenu.mbp";
     menuScreen.singleImage = "cybmenu1.mbp";
     menuScreen.multiImage = "cybmenu2.mbp";
