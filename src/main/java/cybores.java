@@ -137,7 +137,7 @@ public class cybores extends GameMidlet {
     optionsMenu.putResource("highscores", highScores);
     optionsMenu.setNextScreen(null);
     optionsMenu.backgroundImage = "cybmenu.mbp";
-    optionsMenu.multiImage = "cybmenu1.mbp";
+    optionsMenu.singleImage = "cybmenu1.mbp";
     optionsMenu.multiImage = "cybmenu2.mbp";
     optionsMenu.isMultiMenu = 1;
     optionsMenu.itemCount = 5;
