@@ -54,7 +54,8 @@ public class GameRulesTest {
       if (slot == 3) {
         assertEquals(GameScreen.KIND_BOSS, enemy.kind);
       } else {
-        assertTrue(enemy.kind == 1 || enemy.kind == 2 || enemy.kind == 5);
+        assertTrue(enemy.kind == GameScreen.KIND_WALKER || enemy.kind == GameScreen.KIND_SHOOTER
+            || enemy.kind == GameScreen.KIND_CHOPPER);
       }
     }
     player.stage = 4;
@@ -96,17 +97,17 @@ public class GameRulesTest {
 
   @Test
   public void shotInsideTheBoxKillsAndScoresEightTimesTheKind() {
-    SpriteRecord soldier = only(0, 2);
-    soldier.live = 1;
-    soldier.screenX = 40;
+    SpriteRecord shooter = only(0, GameScreen.KIND_SHOOTER);
+    shooter.live = 1;
+    shooter.screenX = 40;
     player.shotFlash = 1;
     player.shotX = 20;
     player.shotY = 40;
     game.updateEnemies();
-    assertEquals(0, soldier.dying);
+    assertEquals(0, shooter.dying);
     player.shotX = 50;
     game.updateEnemies();
-    assertEquals(1, soldier.dying);
+    assertEquals(1, shooter.dying);
     assertEquals(16, player.points);
     // Once its dying time passes the slot is freed and refilled further on.
     player.shotFlash = 0;
